@@ -177,6 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private int convHour;
 	private int convMin;
 	private int convSec;
+	private Calendar now;
 	//Shared Preferences
 	private SharedPreferences preferences;
 	private MyFTPClient ftpclient = null;
@@ -319,11 +320,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		tAddMedia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				openAddMediaDialog();
 			}
 		});
 		iAddMedia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				openAddMediaDialog();
 			}
 		});
 		LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -2514,6 +2517,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			navigationView.getMenu().getItem(0).setIcon(R.drawable.ic_pause_black_24dp);
 			navigationView.getMenu().getItem(0).setTitle(getString(R.string.abort_conversion));
 			resetConvStatus();
+			if (keepOn) {
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
 
 			convertNextFile();
 			Log.v(Utils.TAG, "Conversion started!");
