@@ -81,7 +81,6 @@ public class MultiSlider extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int defaultThumbSize;
     private int max = 100;
-    private boolean drawThumbsApart;
     private OnThumbValueChangeListener listener;
     private Thumb tracked;
 
@@ -120,9 +119,8 @@ public class MultiSlider extends View {
         this.listener = listener;
     }
 
-    /** Kept for the caller; thumbs are drawn in one row either way. */
+    /** Thumbs are drawn in one row either way. */
     public void setDrawThumbsApart(boolean drawThumbsApart) {
-        this.drawThumbsApart = drawThumbsApart;
     }
 
     private int thumbWidth(Thumb thumb) {

@@ -65,8 +65,10 @@ public class MyFTPClient {
 			Log.e(Utils.TAG, "FTP upload error: " + e);
 		}
 		try {
-			mFTPClient.logout();
-			mFTPClient.disconnect();
+			if (mFTPClient.isConnected()) {
+				mFTPClient.logout();
+				mFTPClient.disconnect();
+			}
 		} catch (Exception e) {
 			Log.e(Utils.TAG, "FTP disconnect error: " + e);
 		}
