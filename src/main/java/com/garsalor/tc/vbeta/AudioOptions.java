@@ -124,7 +124,7 @@ public class AudioOptions extends AppCompatActivity {
 				break;
 			case 12:	// mov, spelled as ConvOptions lists it so a stored codec is found
 				aCodec = new ArrayAdapter<> (this, spinnerLayout,
-						new String[] {"ACC", "MP2", "MP3", "VORBIS", "WMA2", getString(R.string.par_copy)});
+						new String[] {"AAC", "MP2", "MP3", "VORBIS", "WMA2", getString(R.string.par_copy)});
 				break;
 			case 13:	// ogg
 				aCodec = new ArrayAdapter<> (this, spinnerLayout,

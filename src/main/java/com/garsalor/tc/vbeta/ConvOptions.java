@@ -1418,7 +1418,7 @@ public class ConvOptions extends AppCompatActivity
 					autoVideoCodec = 3;
 				aAudioCodec = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
 
-						"ACC", "MP2", "MP3", "VORBIS", "WMA2", getString(R.string.par_copy)});
+						"AAC", "MP2", "MP3", "VORBIS", "WMA2", getString(R.string.par_copy)});
 					autoAudioCodec = 2;
 				break;
 			case 13: // ogg

@@ -1516,7 +1516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(Utils.extractFileNameNParentDir(inputObj.inputURI).get(0)) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
 			List<String> argv = ConvEngine.buildConvString(MainActivity.this, filePath, outFile, current, true, threadsNumber);
 			current.setFullArgs(argv);
-			current.getConvPars().setFullOutputFile(outFile);
+			current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 		} else if (inputObj.inputType == InputType.TYPE_MEDIAFOLDER) {
 			String filePath = inputObj.inputMedias.get(0).getAbsolutePath();
 			int count = 0;
@@ -1529,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(Utils.extractFileNameNParentDir(filePath).get(0)) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
 						List<String> argv = ConvEngine.buildConvString(MainActivity.this, filePath, outFile, current, false, threadsNumber);
 						current.setFullArgs(argv);
-						current.getConvPars().setFullOutputFile(outFile);
+						current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 						count++;
 						firstElementAdded = true;
 					}
@@ -1540,7 +1540,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					current.setConvPars(cp);
 					List<String> argv = ConvEngine.buildConvString(MainActivity.this, currentFile, outFile, current, false, threadsNumber);
 					current.setFullArgs(argv);
-					current.getConvPars().setFullOutputFile(outFile);
+					current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 					count++;
 				}
 			}
@@ -1554,10 +1554,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		ConvElement current = cList.get(position);
 		MediaFile medElement = current.getMediaElement();
 		String filePath = medElement.getFullPath();
-		String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(medElement.getMediaName()) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
+		String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(medElement.getMediaName()) + "." + Utils.getStringFormatFromInteger(current.getConvPars().getFormat());
 		List<String> argv = ConvEngine.buildConvString(MainActivity.this, filePath, outFile, current, true, threadsNumber);
 		current.setFullArgs(argv);
-		current.getConvPars().setFullOutputFile(outFile);
+		current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 	}
 
 	private void initPrefsAndCo() {
@@ -2278,7 +2278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		long soughtTime = currentConvPars.getStartTime();
 		long maxTime = currentConvPars.getEndTime();
 		ffmpegTotal = currentMediaFile.getDuration();
-		if (soughtTime > 0 && maxTime > 0) {
+		if (soughtTime > 0) {
 			if (maxTime > 0) {
 				ffmpegTotal = maxTime - soughtTime;
 			} else {
@@ -2855,6 +2855,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			public void run() {
 				rList.setVisibility(View.VISIBLE);
 				lAddMedia.setVisibility(View.GONE);
+				if (!isConverting) {
+					fabStartConversion.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}

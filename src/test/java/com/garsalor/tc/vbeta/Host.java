@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.mediaindex.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The host's part under Robolectric, for the start and the tests: grants storage as a user
- * would at the prompt, runs the services the app starts (FFsummoner) from their intents and
+ * would at the prompt, registers the media index stand-in, runs the services the app starts (FFsummoner) from their intents and
  * turns the main looper while background threads work.
  */
 public class Host {
@@ -25,6 +26,7 @@ public class Host {
 
 	public static void prepare() {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
 	public static void runServices() {
