@@ -2946,10 +2946,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		ContentValues content = new ContentValues(4);
 		content.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 		if (isAudioOnly) {
-			content.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+			content.put(MediaStore.Video.Media.MIME_TYPE, "audio/*");
 			content.put(MediaStore.Video.Media.DATA, filePath);
 		} else {
-			content.put(MediaStore.Video.Media.MIME_TYPE, "audio/*");
+			content.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
 			content.put(MediaStore.Video.Media.DATA, filePath);
 		}
 		ContentResolver resolver = getBaseContext().getContentResolver();
