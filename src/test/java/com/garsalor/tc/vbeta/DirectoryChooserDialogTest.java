@@ -1,0 +1,159 @@
+package com.garsalor.tc.vbeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryChooserDialogTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void chosenFolderQueuesItsMediaForOneConvOptions() throws Exception {
+		Host.prepare();
+		MainActivity.cList.clear();
+		File ext = Environment.getExternalStorageDirectory();
+		File show = new File(ext, "show");
+		show.mkdirs();
+		ffmpeg(new File(show, "a.mp4"), "-f", "lavfi", "-i", "testsrc=d=1:s=64x48");
+		ffmpeg(new File(show, "b.mp3"), "-f", "lavfi", "-i", "sine=d=1");
+		ffmpeg(new File(show, "c.mkv"), "-f", "lavfi", "-i", "testsrc=d=1:s=64x48");
+		assertTrue(new File(show, "notes.txt").createNewFile());
+
+		/* The add-media dialog's second item opens the chooser at external storage */
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.pump();
+		main.findViewById(R.id.tAddYourFirstMedia).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(ext.getPath(), title(chooser));
+
+		tap(chooser, "show");
+		assertEquals(show.getPath(), title(chooser));
+		tap(chooser, "..");
+		assertEquals(ext.getPath(), title(chooser));
+		tap(chooser, "show");
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertTrue(Host.pumpUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 30000));
+		Intent conv = shadowOf(main).getNextStartedActivity();
+		assertEquals(ConvOptions.class.getName(), conv.getComponent().getClassName());
+		assertEquals(1, conv.getIntExtra("CONVOPTS_TYPE", -1));
+		Host.pump();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		List<String> queued = new ArrayList<>();
+		for (ConvElement item : MainActivity.cList) {
+			queued.add(item.getMediaElement().getFullPath());
+		}
+		queued.sort(null);
+		assertEquals(Arrays.asList(new File(show, "a.mp4").getPath(), new File(show, "b.mp3").getPath(),
+				new File(show, "c.mkv").getPath()), queued);
+	}
+
+	@Test
+	public void folderMadeInConvOptionsBecomesTheOutputFolder() throws Exception {
+		Host.prepare();
+		MainActivity.cList.clear();
+		File ext = Environment.getExternalStorageDirectory();
+		File in = tmp.newFile("clip.mp4");
+		ffmpeg(in, "-f", "lavfi", "-i", "sine=d=1", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48", "-shortest");
+		assertTrue(new File(ext, "old").mkdir());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(in))).setup().get();
+		Host.pump();
+		Intent convIntent = shadowOf(main).getNextStartedActivity();
+		ConvOptions conv = Robolectric.buildActivity(ConvOptions.class, convIntent).setup().get();
+		conv.findViewById(R.id.bChangeFolder).performClick();
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+
+		/* An empty name and an existing one are refused; a new one is made and entered */
+		newFolder(chooser, " ");
+		assertEquals(conv.getString(R.string.dcd_empty_name), ShadowToast.getTextOfLatestToast());
+		newFolder(chooser, "old");
+		assertEquals(conv.getString(R.string.dcd_folder_exists), ShadowToast.getTextOfLatestToast());
+		assertEquals(ext.getPath(), title(chooser));
+		File made = new File(ext, "new one");
+		newFolder(chooser, "new one");
+		assertTrue(made.isDirectory());
+		assertEquals(made.getPath(), title(chooser));
+
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.pump();
+		assertEquals(made.getPath(), ((TextView) conv.findViewById(R.id.eCurrentPos)).getText().toString());
+		shadowOf(conv).clickMenuItem(R.id.action_convopts_save);
+		shadowOf(main).receiveResult(convIntent, shadowOf(conv).getResultCode(), shadowOf(conv).getResultIntent());
+		List<String> args = MainActivity.cList.get(0).getFullArgs();
+		assertEquals(new File(made, "clip.mp4").getPath(), args.get(args.size() - 1));
+	}
+
+	private static void newFolder(AlertDialog chooser, String name) {
+		chooser.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		editText(ask.getWindow().getDecorView()).setText(name);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.pump();
+	}
+
+	private static EditText editText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = editText(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void tap(AlertDialog chooser, String name) {
+		ListView list = chooser.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static String title(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+	}
+
+	private static void ffmpeg(File out, String... input) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+		cmd.addAll(Arrays.asList(input));
+		cmd.add(out.getPath());
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+	}
+}
