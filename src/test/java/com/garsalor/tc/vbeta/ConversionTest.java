@@ -1,0 +1,247 @@
+package com.garsalor.tc.vbeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversionTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		Host.prepare();
+		MainActivity.cList.clear();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+	}
+
+	@Test
+	public void queueConvertsThroughStartButton() throws Exception {
+		File clip = make("clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		File tone = make("tone.wav", "sine=d=3");
+		File custom = new File(Environment.getExternalStorageDirectory(), "custom");
+		custom.mkdirs();
+
+		/* mp4 item written to a folder chosen in ConvOptions, then an mp3 item */
+		ConvOptions conv = open(clip);
+		conv.changeFolder(null);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView dirs = chooser.getListView();
+		for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
+			if ("custom".equals(dirs.getAdapter().getItem(i))) {
+				dirs.performItemClick(null, i, i);
+			}
+		}
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.pump();
+		save(conv);
+		conv = open(tone);
+		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(8);		// mp3
+		save(conv);
+
+		/* The mp4 item's video options and the mp3 item's start-only trim, each saved back */
+		Intent videoIntent = new Intent(main, VideoOptions.class);
+		videoIntent.putExtra("INPUT_FORMAT", 9);
+		videoIntent.putExtra("LIST_POSITION", 0);
+		main.startActivityForResult(videoIntent, MainActivity.REQUEST_VIDEO_OPTIONS);
+		videoIntent = shadowOf(main).getNextStartedActivity();
+		VideoOptions video = Robolectric.buildActivity(VideoOptions.class, videoIntent).setup().get();
+		((Spinner) video.findViewById(R.id.sWidth)).setSelection(0);		// 128
+		((Spinner) video.findViewById(R.id.sHeight)).setSelection(0);		// 96
+		video.save(null);
+		shadowOf(main).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+		Intent cutIntent = new Intent(main, CutFile.class);
+		cutIntent.putExtra("INPUT_FORMAT", 8);
+		cutIntent.putExtra("LIST_POSITION", 1);
+		main.startActivityForResult(cutIntent, MainActivity.REQUEST_CUT_FILE);
+		cutIntent = shadowOf(main).getNextStartedActivity();
+		CutFile cut = Robolectric.buildActivity(CutFile.class, cutIntent).setup().get();
+		((NumberPicker) cut.findViewById(R.id.nSecondsStart)).setValue(1);
+		cut.save(null);
+		shadowOf(main).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+
+		File mp4 = new File(custom, "clip.mp4");
+		File mp3 = new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile());
+		assertEquals(mp4.getPath(), MainActivity.cList.get(0).getConvPars().getFullOutputFile());
+		assertEquals("tone.mp3", mp3.getName());
+
+		startFromFabMenu();
+		assertTrue(Host.pumpUntil(() -> completionDialog() != null, 60000));
+
+		assertEquals(1, MainActivity.cList.get(0).getConvSTS().getStatus());
+		assertEquals(1, MainActivity.cList.get(1).getConvSTS().getStatus());
+		assertEquals(Arrays.asList(main.getString(R.string.conversion_completed), main.getString(R.string.conversion_completed)), rowTexts());
+		assertEquals("video 128 96 audio mov,mp4,m4a,3gp,3g2,mj2", probe(mp4, "format=format_name:stream=codec_type,width,height"));
+		assertEquals("audio mp3", probe(mp3, "format=format_name:stream=codec_type"));
+		assertEquals(2.0, Double.parseDouble(probe(mp3, "format=duration")), 0.1);
+		assertEquals(2L, (long) ReflectionHelpers.getField(main, "ffmpegTotal"));		// 3 s less the 1 s start
+		String message = ((TextView) completionDialog().findViewById(android.R.id.message)).getText().toString();
+		assertTrue(message, message.startsWith(String.format(main.getString(R.string.conversion_completed_dialog_message), "2", "0",
+				Utils.byteSizeToDimensionedString(mp4.length() + mp3.length(), main), "")));
+		List<String> done = new ArrayList<>();
+		for (CompletedConversion cc : new DatabaseHandler(main).getAllCompletedConversions()) {
+			done.add(cc.getOutputFile() + " " + cc.getOutputDim());
+		}
+		assertEquals(Arrays.asList(mp4.getPath() + " " + mp4.length(), mp3.getPath() + " " + mp3.length()), done);
+	}
+
+	@Test
+	public void missingInputEndsInErrorAndItsReportIsUploaded() throws Exception {
+		File gone = make("gone.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		File next = make("next.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		save(open(gone));
+		save(open(next));
+		assertTrue(gone.delete());
+		File home = tmp.newFolder("ftp");
+		FtpServer server = MyFTPClientTest.ftpServer(21, home);
+		try {
+			/* started from the action icon */
+			((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(1).getActionView().performClick();
+			assertTrue(Host.pumpUntil(() -> completionDialog() != null, 60000));
+			File logs = new File(home, main.getString(R.string.ftp_folder));
+			assertTrue(Host.pumpUntil(() -> logs.list() != null && logs.list().length == 1, 10000));
+
+			ConvStatus failed = MainActivity.cList.get(0).getConvSTS();
+			assertEquals(2, failed.getStatus());
+			assertEquals(2, failed.getErrCode());
+			assertEquals(1, MainActivity.cList.get(1).getConvSTS().getStatus());
+			assertEquals(Arrays.asList(main.getString(R.string.error_desc2), main.getString(R.string.conversion_completed)), rowTexts());
+			assertEquals("video audio", probe(new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile()), "stream=codec_type"));
+			File report = logs.listFiles()[0];
+			assertTrue(report.getName(), report.getName().matches("\\d{8}-\\d{4}-[0-9a-zA-Z]{15}"));
+			String log = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+			assertTrue(log, log.contains(gone.getPath() + ": No such file or directory"));
+			assertEquals(new String(Files.readAllBytes(new File(main.getFilesDir(), "hypkis.log").toPath()), StandardCharsets.UTF_8), log);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void abortStopsFfmpegAndMarksTheRestAborted() throws Exception {
+		File longClip = make("long.mp4", "testsrc=d=60:s=64x48", "sine=d=60");
+		File clip = make("clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		save(open(longClip));
+		save(open(clip));
+
+		startFromFabMenu();
+		assertTrue(Host.pumpUntil(() -> MainActivity.cList.get(0).getConvSTS().getProgress() > 0, 20000));
+		Process ffmpeg = ReflectionHelpers.getStaticField(FFsummoner.class, "ffmpeg");
+		main.findViewById(R.id.fPause).performClick();
+		assertTrue(Host.pumpUntil(() -> MainActivity.cList.get(1).getConvSTS() != null
+				&& MainActivity.cList.get(1).getConvSTS().getStatus() == 3, 10000));
+
+		assertTrue(ffmpeg.waitFor(5, TimeUnit.SECONDS));
+		assertEquals(255, ffmpeg.exitValue());		// ffmpeg ended by its signal handler
+		assertEquals(3, MainActivity.cList.get(0).getConvSTS().getStatus());
+		assertEquals(Arrays.asList(main.getString(R.string.conversion_aborted), main.getString(R.string.conversion_aborted)), rowTexts());
+		assertFalse(new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile()).exists());
+	}
+
+	private void startFromFabMenu() {
+		((FloatingActionMenu) main.findViewById(R.id.mAddMediaNConvert)).open(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View start = main.findViewById(R.id.fStartConversion);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		start.performClick();
+	}
+
+	private ConvOptions open(File file) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+		controller.newIntent(view);
+		Host.pump();
+		Intent convIntent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(ConvOptions.class, convIntent).setup().get();
+	}
+
+	private void save(ConvOptions conv) {
+		shadowOf(conv).clickMenuItem(R.id.action_convopts_save);
+		shadowOf(main).receiveResult(conv.getIntent(), shadowOf(conv).getResultCode(), shadowOf(conv).getResultIntent());
+	}
+
+	private static AlertDialog completionDialog() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	private List<String> rowTexts() {
+		RecyclerView rv = main.findViewById(R.id.rList);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 4000);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tDownText)).getText().toString());
+		}
+		return out;
+	}
+
+	private File make(String name, String... sources) throws Exception {
+		File out = new File(tmp.getRoot(), name);
+		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
+		for (String source : sources) {
+			cmd.addAll(Arrays.asList("-f", "lavfi", "-i", source));
+		}
+		cmd.addAll(Arrays.asList("-shortest", out.getPath()));
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+		return out;
+	}
+
+	private static String probe(File file, String entries) throws Exception {
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1",
+				file.getPath()).start();
+		StringBuilder sb = new StringBuilder();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+			String line;
+			while ((line = r.readLine()) != null) {
+				sb.append(sb.length() > 0 ? " " : "").append(line);
+			}
+		}
+		p.waitFor();
+		return sb.toString();
+	}
+}
