@@ -6,8 +6,9 @@ package org.mediaindex;
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  *
  * It indexes the media files found under Environment.getExternalStorageDirectory() (walked
- * again on every query, hidden names skipped) plus the files inserted through insert(), typed
- * from the extension as the app's Utils judges it, and answers the tables the app reads:
+ * again on every query, hidden names skipped), typed from the extension as the app's Utils judges
+ * it, plus the files inserted through insert(), typed by the table they were inserted into, and
+ * answers the tables the app reads:
  *   content://media/external/file[/id]            every indexed file (MEDIA_TYPE 1 image, 2 audio, 3 video)
  *   content://media/external/{audio,video,images}/media[/id]   the files of that type
  *   any other table (thumbnails, album art ...)   no rows
@@ -31,11 +32,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public class MediaStoreProvider extends ContentProvider {
 
@@ -50,7 +50,7 @@ public class MediaStoreProvider extends ContentProvider {
     };
 
     private final Map<String, Long> ids = new HashMap<>();
-    private final Set<String> inserted = new LinkedHashSet<>();
+    private final Map<String, Integer> inserted = new LinkedHashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -70,7 +70,7 @@ public class MediaStoreProvider extends ContentProvider {
         boolean byId = id != null && id.matches("\\d+");
         List<File> files = new ArrayList<>();
         walk(Environment.getExternalStorageDirectory(), files);
-        for (String path : inserted) {
+        for (String path : inserted.keySet()) {
             File f = new File(path);
             if (f.isFile() && !files.contains(f)) {
                 files.add(f);
@@ -91,14 +91,14 @@ public class MediaStoreProvider extends ContentProvider {
         return cursor;
     }
 
-    /** Records the DATA path of the row and answers its Uri with the id it gets. */
+    /** Records the DATA path of the row and its table, and answers its Uri with the id it gets. */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         String path = values.getAsString(MediaStore.MediaColumns.DATA);
         if (path == null) {
             return null;
         }
-        inserted.add(path);
+        inserted.put(path, tableType(uri));
         return ContentUris.withAppendedId(uri, id(path));
     }
 
@@ -178,9 +178,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private Map<String, Object> row(File f) {
         String name = f.getName();
-        int type = mediaType(f);
-        // an inserted file of no known type was inserted into the video table
-        type = type != 0 ? type : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        Integer table = inserted.get(f.getPath());
+        int type = table != null && table > 0 ? table : mediaType(f);
         Map<String, Object> row = new HashMap<>();
         row.put(MediaStore.MediaColumns._ID, id(f.getPath()));
         row.put(MediaStore.MediaColumns.DATA, f.getPath());

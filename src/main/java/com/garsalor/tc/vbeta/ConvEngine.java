@@ -247,15 +247,16 @@ public class ConvEngine {
         //never keep it when a meta image is selected and there is no video
         keepMapping = (!convPars.hasSelectedMetaImage() || convPars.hasVideo()) && keepMapping;
 
-        // Every stream is enabled here, so whole stream types are mapped. With no video in the
-        // file, nothing is mapped at all, and ffmpeg falls back to its default stream selection.
+        // Every stream is enabled here, so the whole stream types the file has are mapped. With no
+        // video in the output format, nothing is mapped at all, and ffmpeg falls back to its
+        // default stream selection.
         if (keepMapping){
-            if (!convPars.isVideoDisabled() && convPars.hasVideo()){
+            if (!convPars.isVideoDisabled() && convPars.hasVideo() && inputMediaFile.getHasVideo()){
                 convString.add("-map");
                 convString.add("0:v");
             }
 
-            if (!convPars.isAudioDisabled() && convPars.hasVideo()){
+            if (!convPars.isAudioDisabled() && convPars.hasVideo() && inputMediaFile.getHasAudio()){
                 convString.add("-map");
                 convString.add("0:a");
             }

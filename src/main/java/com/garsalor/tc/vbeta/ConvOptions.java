@@ -1440,7 +1440,7 @@ public class ConvOptions extends AppCompatActivity
 				aAudioCodec = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
 
 						"AAC", "MP2", "MP3", getString(R.string.par_copy)});
-					autoAudioCodec = 0;
+					autoAudioCodec = 1;
 				break;
 			case 15: // wav
 				hasVideo = false;

@@ -362,7 +362,9 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         if(initRes==-1){
             Toast.makeText(this, getString(R.string.cut_cannot_init), Toast.LENGTH_LONG).show();
         }else{
-            mediaDuration=(int)(mMediaPlayer.getTime()/mMediaPlayer.getPosition());
+            if (mMediaPlayer.getPosition() > 0) {
+                mediaDuration=(int)(mMediaPlayer.getTime()/mMediaPlayer.getPosition());
+            }
             tDuration.setText(Utils.secondToTime(mediaDuration, this));
 
         }

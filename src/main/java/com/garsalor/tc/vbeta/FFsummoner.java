@@ -3,6 +3,7 @@ package com.garsalor.tc.vbeta;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -12,7 +13,8 @@ import java.util.Arrays;
 
 /**
  * Runs ffmpeg for the app. FFSUMMONER_COMMAND 0 starts ffmpeg with FFSUMMONER_ARGV ("ffmpeg"
- * first), its report written fresh to dataDir/log/hypkis.log, the log MainActivity polls;
+ * first), its report written fresh to dataDir/log/hypkis.log, the log MainActivity polls, which
+ * holds the command line until ffmpeg's report replaces it;
  * FFSUMMONER_COMMAND 1 stops the ffmpeg that is running.
  */
 public class FFsummoner extends Service {
@@ -27,7 +29,9 @@ public class FFsummoner extends Service {
 			File log = new File(getApplicationInfo().dataDir + "/log/hypkis.log");
 			log.getParentFile().mkdirs();
 			try {
-				new FileOutputStream(log).close();
+				FileOutputStream out = new FileOutputStream(log);
+				out.write((TextUtils.join(" ", argv) + "\n").getBytes());		// never empty for rCycle's tail2
+				out.close();
 				ProcessBuilder pb = new ProcessBuilder(Arrays.asList(argv));
 				pb.environment().put("FFREPORT", "file=" + log.getPath());
 				pb.directory(log.getParentFile());

@@ -1518,30 +1518,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			current.setFullArgs(argv);
 			current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 		} else if (inputObj.inputType == InputType.TYPE_MEDIAFOLDER) {
-			String filePath = inputObj.inputMedias.get(0).getAbsolutePath();
-			int count = 0;
-			boolean firstElementAdded = false;
 			for (ConvElement current : cList) {
-				if (firstElementAdded == false) {
-					if (current.getMediaElement().getFullPath().equals(filePath)) {
-						ConvPars cp = Utils.cloneConvPars(this, selConvPars);
-						current.setConvPars(cp);
-						String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(Utils.extractFileNameNParentDir(filePath).get(0)) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
-						List<String> argv = ConvEngine.buildConvString(MainActivity.this, filePath, outFile, current, false, threadsNumber);
-						current.setFullArgs(argv);
-						current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
-						count++;
-						firstElementAdded = true;
-					}
-				} else {
-					String currentFile = inputObj.inputMedias.get(count).getAbsolutePath();
+				if (current.getFullArgs() == null) {		// an item this addition made
+					String currentFile = current.getMediaElement().getFullPath();
 					String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(Utils.extractFileNameNParentDir(currentFile).get(0)) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
 					ConvPars cp = Utils.cloneConvPars(this, selConvPars);
 					current.setConvPars(cp);
 					List<String> argv = ConvEngine.buildConvString(MainActivity.this, currentFile, outFile, current, false, threadsNumber);
 					current.setFullArgs(argv);
 					current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
-					count++;
 				}
 			}
 		}

@@ -56,7 +56,7 @@ public class MediaFile {
         this.mediaName = mediaName;
         // Parent folder comes from the full path, while the format below comes from mediaName
         // alone.
-        this.parentFolder = new File(fullPath).getParent().toString();
+        this.parentFolder = Utils.extractFileNameNParentDir(fullPath).get(1);
         this.format = Utils.extractFormat(this.mediaName);
         hasVideo = false;
         hasAudio = false;

@@ -150,6 +150,7 @@ public class MetaTags extends AppCompatActivity
 				{
 					Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				    this.image.setImageBitmap(bitmap);	    
+				    this.selectedImage = selConvPars.getMetaImage();
 				}
 				catch (Exception e)
 				{
@@ -336,7 +337,7 @@ public class MetaTags extends AppCompatActivity
 	}
 	
 	/**
-	 * Clears only the image picked in this session and restores the placeholder drawable.
+	 * Clears the image shown, stored or picked, and restores the placeholder drawable.
 	 */
 	public void resetImage(View view)
 	{
