@@ -61,13 +61,13 @@ public class ConversionTest {
 
 	@Test
 	public void queueConvertsThroughStartButton() throws Exception {
-		File clip = make("clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
-		File tone = make("tone.wav", "sine=d=3");
+		File clip = make(tmp.getRoot(), "clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		File tone = make(tmp.getRoot(), "tone.wav", "sine=d=3");
 		File custom = new File(Environment.getExternalStorageDirectory(), "custom");
 		custom.mkdirs();
 
 		/* mp4 item written to a folder chosen in ConvOptions, then an mp3 item */
-		ConvOptions conv = open(clip);
+		ConvOptions conv = open(controller, clip);
 		conv.changeFolder(null);
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView dirs = chooser.getListView();
@@ -78,10 +78,10 @@ public class ConversionTest {
 		}
 		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.pump();
-		save(conv);
-		conv = open(tone);
+		save(main, conv);
+		conv = open(controller, tone);
 		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(8);		// mp3
-		save(conv);
+		save(main, conv);
 
 		/* The mp4 item's video options and the mp3 item's start-only trim, each saved back */
 		Intent videoIntent = new Intent(main, VideoOptions.class);
@@ -109,12 +109,12 @@ public class ConversionTest {
 		assertEquals(mp4.getPath(), MainActivity.cList.get(0).getConvPars().getFullOutputFile());
 		assertEquals("tone.mp3", mp3.getName());
 
-		startFromFabMenu();
+		startFromFabMenu(main);
 		assertTrue(Host.pumpUntil(() -> completionDialog() != null, 60000));
 
 		assertEquals(1, MainActivity.cList.get(0).getConvSTS().getStatus());
 		assertEquals(1, MainActivity.cList.get(1).getConvSTS().getStatus());
-		assertEquals(Arrays.asList(main.getString(R.string.conversion_completed), main.getString(R.string.conversion_completed)), rowTexts());
+		assertEquals(Arrays.asList(main.getString(R.string.conversion_completed), main.getString(R.string.conversion_completed)), rowTexts(main));
 		assertEquals("video 128 96 audio mov,mp4,m4a,3gp,3g2,mj2", probe(mp4, "format=format_name:stream=codec_type,width,height"));
 		assertEquals("audio mp3", probe(mp3, "format=format_name:stream=codec_type"));
 		assertEquals(2.0, Double.parseDouble(probe(mp3, "format=duration")), 0.1);
@@ -131,10 +131,10 @@ public class ConversionTest {
 
 	@Test
 	public void missingInputEndsInErrorAndItsReportIsUploaded() throws Exception {
-		File gone = make("gone.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
-		File next = make("next.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
-		save(open(gone));
-		save(open(next));
+		File gone = make(tmp.getRoot(), "gone.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		File next = make(tmp.getRoot(), "next.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		save(main, open(controller, gone));
+		save(main, open(controller, next));
 		assertTrue(gone.delete());
 		File home = tmp.newFolder("ftp");
 		FtpServer server = MyFTPClientTest.ftpServer(21, home);
@@ -149,7 +149,7 @@ public class ConversionTest {
 			assertEquals(2, failed.getStatus());
 			assertEquals(2, failed.getErrCode());
 			assertEquals(1, MainActivity.cList.get(1).getConvSTS().getStatus());
-			assertEquals(Arrays.asList(main.getString(R.string.error_desc2), main.getString(R.string.conversion_completed)), rowTexts());
+			assertEquals(Arrays.asList(main.getString(R.string.error_desc2), main.getString(R.string.conversion_completed)), rowTexts(main));
 			assertEquals("video audio", probe(new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile()), "stream=codec_type"));
 			File report = logs.listFiles()[0];
 			assertTrue(report.getName(), report.getName().matches("\\d{8}-\\d{4}-[0-9a-zA-Z]{15}"));
@@ -163,12 +163,12 @@ public class ConversionTest {
 
 	@Test
 	public void abortStopsFfmpegAndMarksTheRestAborted() throws Exception {
-		File longClip = make("long.mp4", "testsrc=d=60:s=64x48", "sine=d=60");
-		File clip = make("clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
-		save(open(longClip));
-		save(open(clip));
+		File longClip = make(tmp.getRoot(), "long.mp4", "testsrc=d=60:s=64x48", "sine=d=60");
+		File clip = make(tmp.getRoot(), "clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		save(main, open(controller, longClip));
+		save(main, open(controller, clip));
 
-		startFromFabMenu();
+		startFromFabMenu(main);
 		assertTrue(Host.pumpUntil(() -> MainActivity.cList.get(0).getConvSTS().getProgress() > 0, 20000));
 		Process ffmpeg = ReflectionHelpers.getStaticField(FFsummoner.class, "ffmpeg");
 		main.findViewById(R.id.fPause).performClick();
@@ -178,11 +178,11 @@ public class ConversionTest {
 		assertTrue(ffmpeg.waitFor(5, TimeUnit.SECONDS));
 		assertEquals(255, ffmpeg.exitValue());		// ffmpeg ended by its signal handler
 		assertEquals(3, MainActivity.cList.get(0).getConvSTS().getStatus());
-		assertEquals(Arrays.asList(main.getString(R.string.conversion_aborted), main.getString(R.string.conversion_aborted)), rowTexts());
+		assertEquals(Arrays.asList(main.getString(R.string.conversion_aborted), main.getString(R.string.conversion_aborted)), rowTexts(main));
 		assertFalse(new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile()).exists());
 	}
 
-	private void startFromFabMenu() {
+	static void startFromFabMenu(MainActivity main) {
 		((FloatingActionMenu) main.findViewById(R.id.mAddMediaNConvert)).open(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View start = main.findViewById(R.id.fStartConversion);
@@ -190,7 +190,8 @@ public class ConversionTest {
 		start.performClick();
 	}
 
-	private ConvOptions open(File file) {
+	static ConvOptions open(ActivityController<MainActivity> controller, File file) {
+		MainActivity main = controller.get();
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
 		controller.newIntent(view);
 		Host.pump();
@@ -198,17 +199,17 @@ public class ConversionTest {
 		return Robolectric.buildActivity(ConvOptions.class, convIntent).setup().get();
 	}
 
-	private void save(ConvOptions conv) {
+	static void save(MainActivity main, ConvOptions conv) {
 		shadowOf(conv).clickMenuItem(R.id.action_convopts_save);
 		shadowOf(main).receiveResult(conv.getIntent(), shadowOf(conv).getResultCode(), shadowOf(conv).getResultIntent());
 	}
 
-	private static AlertDialog completionDialog() {
+	static AlertDialog completionDialog() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
 	}
 
-	private List<String> rowTexts() {
+	static List<String> rowTexts(MainActivity main) {
 		RecyclerView rv = main.findViewById(R.id.rList);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -220,8 +221,8 @@ public class ConversionTest {
 		return out;
 	}
 
-	private File make(String name, String... sources) throws Exception {
-		File out = new File(tmp.getRoot(), name);
+	static File make(File dir, String name, String... sources) throws Exception {
+		File out = new File(dir, name);
 		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
 		for (String source : sources) {
 			cmd.addAll(Arrays.asList("-f", "lavfi", "-i", source));
@@ -231,7 +232,7 @@ public class ConversionTest {
 		return out;
 	}
 
-	private static String probe(File file, String entries) throws Exception {
+	static String probe(File file, String entries) throws Exception {
 		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1",
 				file.getPath()).start();
 		StringBuilder sb = new StringBuilder();
