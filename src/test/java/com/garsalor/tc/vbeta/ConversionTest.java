@@ -182,6 +182,55 @@ public class ConversionTest {
 		assertFalse(new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile()).exists());
 	}
 
+	@Test
+	public void defaultsConvertWhateverStreamsTheFileHas() throws Exception {
+		File tone = make(tmp.getRoot(), "tone.wav", "sine=d=1");
+		File mute = make(tmp.getRoot(), "mute.mkv", "testsrc=d=1:s=64x48");
+		File clip = make(tmp.getRoot(), "clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1");
+		save(main, open(controller, tone));		// mp4, the default
+		save(main, open(controller, mute));
+		ConvOptions conv = open(controller, clip);
+		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(14);		// vob with its preselected codecs
+		save(main, conv);
+
+		startFromFabMenu(main);
+		assertTrue(Host.pumpUntil(() -> completionDialog() != null, 60000));
+
+		List<String> streams = new ArrayList<>();
+		for (ConvElement item : MainActivity.cList) {
+			streams.add(probe(new File(item.getConvPars().getFullOutputFile()), "stream=codec_type"));
+		}
+		assertEquals(Arrays.asList("audio", "video", "video audio"), streams);
+	}
+
+	@Test
+	public void trimEndIsKeptWhenThePreviewWasNotPlayed() throws Exception {
+		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
+		Intent cutIntent = new Intent(main, CutFile.class);
+		cutIntent.putExtra("INPUT_FORMAT", 9);
+		cutIntent.putExtra("LIST_POSITION", 0);
+		main.startActivityForResult(cutIntent, MainActivity.REQUEST_CUT_FILE);
+		cutIntent = shadowOf(main).getNextStartedActivity();
+		CutFile cut = Robolectric.buildActivity(CutFile.class, cutIntent).setup().get();
+		((NumberPicker) cut.findViewById(R.id.nSecondsStart)).setValue(1);
+		((NumberPicker) cut.findViewById(R.id.nSecondsEnd)).setValue(3);
+		cut.save(null);
+		shadowOf(main).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+
+		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
+		assertTrue(args, args.contains(" -ss 1 -to 3 "));
+	}
+
+	@Test
+	public void reportLogIsNeverEmptyWhileFfmpegLoads() throws Exception {
+		Intent slow = new Intent(main, FFsummoner.class);
+		slow.putExtra("FFSUMMONER_COMMAND", 0);
+		slow.putExtra("FFSUMMONER_ARGV", new String[]{"sleep", "2"});
+		main.startService(slow);
+		Host.runServices();
+		Utils.tail2(new File(main.getApplicationInfo().dataDir + "/log/hypkis.log"), 2);
+	}
+
 	static void startFromFabMenu(MainActivity main) {
 		((FloatingActionMenu) main.findViewById(R.id.mAddMediaNConvert)).open(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -21,10 +22,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,12 +49,18 @@ public class DirectoryChooserDialogTest {
 		ffmpeg(new File(show, "b.mp3"), "-f", "lavfi", "-i", "sine=d=1");
 		ffmpeg(new File(show, "c.mkv"), "-f", "lavfi", "-i", "testsrc=d=1:s=64x48");
 		assertTrue(new File(show, "notes.txt").createNewFile());
+		Files.write(new File(show, "readme.mp4").toPath(), "not media\n".getBytes("UTF-8"));
 
-		/* The add-media dialog's second item opens the chooser at external storage */
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.pump();
-		main.findViewById(R.id.tAddYourFirstMedia).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+		/* b.mp3 is queued before, with its own settings */
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ConvOptions single = ConversionTest.open(controller, new File(show, "b.mp3"));
+		((Spinner) single.findViewById(R.id.sFormat)).setSelection(15);		// wav
+		ConversionTest.save(main, single);
+		List<String> singleArgs = new ArrayList<>(MainActivity.cList.get(0).getFullArgs());
+
+		/* The FAB menu's folder button opens the chooser at external storage */
+		main.findViewById(R.id.fAddFolder).performClick();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(ext.getPath(), title(chooser));
 
@@ -68,10 +77,15 @@ public class DirectoryChooserDialogTest {
 		assertEquals(1, conv.getIntExtra("CONVOPTS_TYPE", -1));
 		Host.pump();
 		assertNull(shadowOf(main).getNextStartedActivity());
+		ConversionTest.save(main, Robolectric.buildActivity(ConvOptions.class, conv).setup().get());
 		List<String> queued = new ArrayList<>();
 		for (ConvElement item : MainActivity.cList) {
-			queued.add(item.getMediaElement().getFullPath());
+			String path = item.getMediaElement().getFullPath();
+			queued.add(path);
+			List<String> args = item.getFullArgs();
+			assertEquals(path, args.get(args.indexOf("-i") + 1));		// each item converts its own file
 		}
+		assertEquals(singleArgs, MainActivity.cList.get(0).getFullArgs());
 		queued.sort(null);
 		assertEquals(Arrays.asList(new File(show, "a.mp4").getPath(), new File(show, "b.mp3").getPath(),
 				new File(show, "c.mkv").getPath()), queued);

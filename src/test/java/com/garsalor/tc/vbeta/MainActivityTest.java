@@ -32,6 +32,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -122,7 +123,15 @@ public class MainActivityTest {
 			assertTrue(media.isOnline());
 			assertEquals("mp4", media.getFormat());
 			assertEquals(1, media.getDuration());
-			assertEquals(ConvOptions.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			Intent conv = shadowOf(main).getNextStartedActivity();
+			assertEquals(ConvOptions.class.getName(), conv.getComponent().getClassName());
+
+			/* Converted, it is stored among the completed conversions */
+			ConversionTest.save(main, Robolectric.buildActivity(ConvOptions.class, conv).setup().get());
+			ConversionTest.startFromFabMenu(main);
+			assertTrue(Host.pumpUntil(() -> ConversionTest.completionDialog() != null, 30000));
+			List<CompletedConversion> done = new DatabaseHandler(main).getAllCompletedConversions();
+			assertEquals(MainActivity.cList.get(0).getConvPars().getFullOutputFile(), done.get(0).getOutputFile());
 		} finally {
 			server.stop(0);
 		}
