@@ -1,0 +1,105 @@
+package com.garsalor.tc.vbeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MetaTagsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		Host.prepare();
+		MainActivity.cList.clear();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+	}
+
+	@Test
+	public void tagsAndCoverReachTheMp3AndTheCoverSurvivesASecondSave() throws Exception {
+		File tone = ConversionTest.make(tmp.getRoot(), "tone.wav", "sine=d=1");
+		File cover = ConversionTest.make(tmp.getRoot(), "cover.png", "color=c=red:s=32x32:d=0.04");
+		ConvOptions conv = ConversionTest.open(controller, tone);
+		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(8);		// mp3
+		ConversionTest.save(main, conv);
+
+		/* Row pop-up → "Meta tags and cover": tags typed, cover picked, saved */
+		ConversionTest.rowTexts(main);
+		((RecyclerView) main.findViewById(R.id.rList)).getChildAt(0).findViewById(R.id.iPopUPMenu).performClick();
+		ListView menu = findList(shadowOf(Host.app()).getLatestPopupWindow().getContentView());
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (main.getString(R.string.la_meta_options).equals(menu.getItemAtPosition(i).toString())) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		Intent metaIntent = shadowOf(main).getNextStartedActivity();
+		MetaTags meta = Robolectric.buildActivity(MetaTags.class, metaIntent).setup().get();
+		((EditText) meta.findViewById(R.id.eTitle)).setText("Song");
+		((EditText) meta.findViewById(R.id.eArtist)).setText("Band");
+		((EditText) meta.findViewById(R.id.eAlbum)).setText("Record");
+		meta.setImage(null);
+		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+		saveMeta(meta, metaIntent);
+
+		/* Reopened and saved again without touching the image: the stored cover stays */
+		saveMeta(Robolectric.buildActivity(MetaTags.class, metaIntent).setup().get(), metaIntent);
+		ConvElement item = MainActivity.cList.get(0);
+		assertTrue(item.getConvPars().hasSelectedMetaImage());
+		assertEquals(cover.getPath(), item.getConvPars().getMetaImage());
+		assertTrue(item.getFullArgs().toString(), item.getFullArgs().contains(cover.getPath()));
+
+		ConversionTest.startFromFabMenu(main);
+		assertTrue(Host.pumpUntil(() -> ConversionTest.completionDialog() != null, 60000));
+		File mp3 = new File(item.getConvPars().getFullOutputFile());
+		assertEquals(1, item.getConvSTS().getStatus());
+		assertEquals("Record Song Band", ConversionTest.probe(mp3, "format_tags=title,artist,album"));
+		assertEquals("audio 0 video 1", ConversionTest.probe(mp3, "stream=codec_type:stream_disposition=attached_pic"));
+	}
+
+	private void saveMeta(MetaTags meta, Intent metaIntent) {
+		meta.save(null);
+		shadowOf(main).receiveResult(metaIntent, shadowOf(meta).getResultCode(), shadowOf(meta).getResultIntent());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
