@@ -35,10 +35,7 @@ public class AudioOptionsTest {
 	@Test
 	public void savedChangeReachesTheItemArgs() throws Exception {
 		Host.prepare();
-		File in = new File(tmp.getRoot(), "clip.mp4");
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", "-f", "lavfi",
-				"-i", "testsrc=d=1:s=64x48", "-shortest", in.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File in = ConversionTest.make(tmp.getRoot(), "clip.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 
 		/* The file opened with ACTION_VIEW is queued and ConvOptions (mp4 by default) saves it */
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -51,12 +48,7 @@ public class AudioOptionsTest {
 		ConvPars pars = MainActivity.cList.get(0).getConvPars();
 
 		/* The item pop-up's audio options */
-		Intent audioIntent = new Intent(main, AudioOptions.class);
-		audioIntent.putExtra("INPUT_FORMAT", pars.getFormat());
-		audioIntent.putExtra("LIST_POSITION", 0);
-		main.startActivityForResult(audioIntent, MainActivity.REQUEST_AUDIO_OPTIONS);
-		audioIntent = shadowOf(main).getNextStartedActivity();
-		AudioOptions opts = Robolectric.buildActivity(AudioOptions.class, audioIntent).setup().get();
+		AudioOptions opts = ConversionTest.itemScreen(main, AudioOptions.class, MainActivity.REQUEST_AUDIO_OPTIONS, pars.getFormat(), 0);
 		((Spinner) opts.findViewById(R.id.sAudioBitrate)).setSelection(5);		// 128
 		((Spinner) opts.findViewById(R.id.sFrequency)).setSelection(3);		// 16000
 		((SeekBar) opts.findViewById(R.id.sVolume)).setProgress(384);
@@ -69,7 +61,7 @@ public class AudioOptionsTest {
 		assertEquals(16000, pars.getAudioFrequency());
 		assertEquals(384, pars.getAudioVolume());
 
-		shadowOf(main).receiveResult(audioIntent, shadowOf(opts).getResultCode(), shadowOf(opts).getResultIntent());
+		ConversionTest.handBack(main, opts);
 		List<String> args = MainActivity.cList.get(0).getFullArgs();
 		assertTrue(args.toString(), Collections.indexOfSubList(args, Arrays.asList("-b:a", "128k")) > 0);
 		assertTrue(args.toString(), Collections.indexOfSubList(args, Arrays.asList("-ar", "16000")) > 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -84,25 +86,15 @@ public class ConversionTest {
 		save(main, conv);
 
 		/* The mp4 item's video options and the mp3 item's start-only trim, each saved back */
-		Intent videoIntent = new Intent(main, VideoOptions.class);
-		videoIntent.putExtra("INPUT_FORMAT", 9);
-		videoIntent.putExtra("LIST_POSITION", 0);
-		main.startActivityForResult(videoIntent, MainActivity.REQUEST_VIDEO_OPTIONS);
-		videoIntent = shadowOf(main).getNextStartedActivity();
-		VideoOptions video = Robolectric.buildActivity(VideoOptions.class, videoIntent).setup().get();
+		VideoOptions video = itemScreen(main, VideoOptions.class, MainActivity.REQUEST_VIDEO_OPTIONS, 9, 0);
 		((Spinner) video.findViewById(R.id.sWidth)).setSelection(0);		// 128
 		((Spinner) video.findViewById(R.id.sHeight)).setSelection(0);		// 96
 		video.save(null);
-		shadowOf(main).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
-		Intent cutIntent = new Intent(main, CutFile.class);
-		cutIntent.putExtra("INPUT_FORMAT", 8);
-		cutIntent.putExtra("LIST_POSITION", 1);
-		main.startActivityForResult(cutIntent, MainActivity.REQUEST_CUT_FILE);
-		cutIntent = shadowOf(main).getNextStartedActivity();
-		CutFile cut = Robolectric.buildActivity(CutFile.class, cutIntent).setup().get();
+		handBack(main, video);
+		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 8, 1);
 		((NumberPicker) cut.findViewById(R.id.nSecondsStart)).setValue(1);
 		cut.save(null);
-		shadowOf(main).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+		handBack(main, cut);
 
 		File mp4 = new File(custom, "clip.mp4");
 		File mp3 = new File(MainActivity.cList.get(1).getConvPars().getFullOutputFile());
@@ -206,16 +198,11 @@ public class ConversionTest {
 	@Test
 	public void trimEndIsKeptWhenThePreviewWasNotPlayed() throws Exception {
 		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
-		Intent cutIntent = new Intent(main, CutFile.class);
-		cutIntent.putExtra("INPUT_FORMAT", 9);
-		cutIntent.putExtra("LIST_POSITION", 0);
-		main.startActivityForResult(cutIntent, MainActivity.REQUEST_CUT_FILE);
-		cutIntent = shadowOf(main).getNextStartedActivity();
-		CutFile cut = Robolectric.buildActivity(CutFile.class, cutIntent).setup().get();
+		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 9, 0);
 		((NumberPicker) cut.findViewById(R.id.nSecondsStart)).setValue(1);
 		((NumberPicker) cut.findViewById(R.id.nSecondsEnd)).setValue(3);
 		cut.save(null);
-		shadowOf(main).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+		handBack(main, cut);
 
 		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
 		assertTrue(args, args.contains(" -ss 1 -to 3 "));
@@ -250,7 +237,35 @@ public class ConversionTest {
 
 	static void save(MainActivity main, ConvOptions conv) {
 		shadowOf(conv).clickMenuItem(R.id.action_convopts_save);
-		shadowOf(main).receiveResult(conv.getIntent(), shadowOf(conv).getResultCode(), shadowOf(conv).getResultIntent());
+		handBack(main, conv);
+	}
+
+	/* A screen of the item pop-up, started for its result as MainActivity starts it */
+	static <T extends Activity> T itemScreen(MainActivity main, Class<T> screen, int request, int format, int position) {
+		Intent intent = new Intent(main, screen);
+		intent.putExtra("INPUT_FORMAT", format);
+		intent.putExtra("LIST_POSITION", position);
+		main.startActivityForResult(intent, request);
+		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/* The result of a screen MainActivity started, handed back to it */
+	static void handBack(MainActivity main, Activity screen) {
+		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/* The first view of that type in the tree */
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static AlertDialog completionDialog() {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,9 +43,9 @@ public class DirectoryChooserDialogTest {
 		File ext = Environment.getExternalStorageDirectory();
 		File show = new File(ext, "show");
 		show.mkdirs();
-		ffmpeg(new File(show, "a.mp4"), "-f", "lavfi", "-i", "testsrc=d=1:s=64x48");
-		ffmpeg(new File(show, "b.mp3"), "-f", "lavfi", "-i", "sine=d=1");
-		ffmpeg(new File(show, "c.mkv"), "-f", "lavfi", "-i", "testsrc=d=1:s=64x48");
+		ConversionTest.make(show, "a.mp4", "testsrc=d=1:s=64x48");
+		ConversionTest.make(show, "b.mp3", "sine=d=1");
+		ConversionTest.make(show, "c.mkv", "testsrc=d=1:s=64x48");
 		assertTrue(new File(show, "notes.txt").createNewFile());
 		Files.write(new File(show, "readme.mp4").toPath(), "not media\n".getBytes("UTF-8"));
 
@@ -96,8 +94,7 @@ public class DirectoryChooserDialogTest {
 		Host.prepare();
 		MainActivity.cList.clear();
 		File ext = Environment.getExternalStorageDirectory();
-		File in = tmp.newFile("clip.mp4");
-		ffmpeg(in, "-f", "lavfi", "-i", "sine=d=1", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48", "-shortest");
+		File in = ConversionTest.make(tmp.getRoot(), "clip.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 		assertTrue(new File(ext, "old").mkdir());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -131,23 +128,11 @@ public class DirectoryChooserDialogTest {
 	private static void newFolder(AlertDialog chooser, String name) {
 		chooser.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		editText(ask.getWindow().getDecorView()).setText(name);
+		ConversionTest.find(ask.getWindow().getDecorView(), EditText.class).setText(name);
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.pump();
 	}
 
-	private static EditText editText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText found = editText(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private static void tap(AlertDialog chooser, String name) {
 		ListView list = chooser.getListView();
@@ -164,10 +149,4 @@ public class DirectoryChooserDialogTest {
 		return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
 	}
 
-	private static void ffmpeg(File out, String... input) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-		cmd.addAll(Arrays.asList(input));
-		cmd.add(out.getPath());
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-	}
 }

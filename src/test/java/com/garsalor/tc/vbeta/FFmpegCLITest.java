@@ -27,10 +27,7 @@ public class FFmpegCLITest {
 	@Test
 	public void runsTheCommandAndShowsTheReport() throws Exception {
 		Host.prepare();
-		File in = new File(tmp.getRoot(), "in.mp4");
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", "-f", "lavfi",
-				"-i", "testsrc=d=1:s=64x48", "-shortest", in.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File in = ConversionTest.make(tmp.getRoot(), "in.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 		File out = new File(tmp.getRoot(), "out put.wav");
 
 		FFmpegCLI activity = Robolectric.buildActivity(FFmpegCLI.class).setup().get();

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class MainActivityTest {
 	@Test
 	public void scanOfAClipPutsItOnTheList() throws Exception {
 		Host.prepare();
-		File in = clip("clip.mp4");
+		File in = ConversionTest.make(tmp.getRoot(), "clip.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(in))).setup().get();
@@ -98,7 +97,7 @@ public class MainActivityTest {
 	@Test
 	public void onlineMediaNeedsAnUrl() throws Exception {
 		Host.prepare();
-		File in = clip("clip.mp4");
+		File in = ConversionTest.make(tmp.getRoot(), "clip.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, in.length());
@@ -143,33 +142,12 @@ public class MainActivityTest {
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		items.performItemClick(null, 2, 2);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEditText(dialog.getWindow().getDecorView()).setText(url);
+		ConversionTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(url);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.pump();
 	}
 
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
-	private File clip(String name) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", "-f", "lavfi",
-				"-i", "testsrc=d=1:s=64x48", "-shortest", f.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
-		return f;
-	}
 
 	private static String md5(String text) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));

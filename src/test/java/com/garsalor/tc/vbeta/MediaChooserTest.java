@@ -90,12 +90,12 @@ public class MediaChooserTest {
 		File clips = new File(EXT, "clips");
 		if (!new File(clips, "blue.jpg").exists()) {
 			clips.mkdirs();
-			ffmpeg(new File(EXT, "holiday_cat.mp4"), "testsrc=d=1:s=64x48");
-			ffmpeg(new File(clips, "holiday_dog.mp4"), "testsrc=d=1:s=64x48");
-			ffmpeg(new File(EXT, "song_one.mp3"), "sine=d=1");
-			ffmpeg(new File(clips, "song_two.wav"), "sine=d=1");
-			ffmpeg(new File(EXT, "red.png"), "color=c=red:s=64x48", "-frames:v", "1");
-			ffmpeg(new File(clips, "blue.jpg"), "color=c=blue:s=64x48", "-frames:v", "1");
+			ConversionTest.make(EXT, "holiday_cat.mp4", "testsrc=d=1:s=64x48");
+			ConversionTest.make(clips, "holiday_dog.mp4", "testsrc=d=1:s=64x48");
+			ConversionTest.make(EXT, "song_one.mp3", "sine=d=1");
+			ConversionTest.make(clips, "song_two.wav", "sine=d=1");
+			ConversionTest.make(EXT, "red.png", "color=c=red:s=64x48:d=0.04");		// one frame
+			ConversionTest.make(clips, "blue.jpg", "color=c=blue:s=64x48:d=0.04");
 		}
 		ShadowEnvironment.setExternalStorageDirectory(EXT.toPath());
 		Host.prepare();
@@ -132,10 +132,4 @@ public class MediaChooserTest {
 		return names;
 	}
 
-	private static void ffmpeg(File out, String source, String... options) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source));
-		cmd.addAll(Arrays.asList(options));
-		cmd.add(out.getPath());
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-	}
 }

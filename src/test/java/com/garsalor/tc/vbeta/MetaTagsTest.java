@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -53,7 +51,7 @@ public class MetaTagsTest {
 		/* Row pop-up → "Meta tags and cover": tags typed, cover picked, saved */
 		ConversionTest.rowTexts(main);
 		((RecyclerView) main.findViewById(R.id.rList)).getChildAt(0).findViewById(R.id.iPopUPMenu).performClick();
-		ListView menu = findList(shadowOf(Host.app()).getLatestPopupWindow().getContentView());
+		ListView menu = ConversionTest.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class);
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (main.getString(R.string.la_meta_options).equals(menu.getItemAtPosition(i).toString())) {
 				menu.performItemClick(null, i, i);
@@ -66,10 +64,10 @@ public class MetaTagsTest {
 		((EditText) meta.findViewById(R.id.eAlbum)).setText("Record");
 		meta.setImage(null);
 		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
-		saveMeta(meta, metaIntent);
+		saveMeta(meta);
 
 		/* Reopened and saved again without touching the image: the stored cover stays */
-		saveMeta(Robolectric.buildActivity(MetaTags.class, metaIntent).setup().get(), metaIntent);
+		saveMeta(Robolectric.buildActivity(MetaTags.class, metaIntent).setup().get());
 		ConvElement item = MainActivity.cList.get(0);
 		assertTrue(item.getConvPars().hasSelectedMetaImage());
 		assertEquals(cover.getPath(), item.getConvPars().getMetaImage());
@@ -83,23 +81,9 @@ public class MetaTagsTest {
 		assertEquals("audio 0 video 1", ConversionTest.probe(mp3, "stream=codec_type:stream_disposition=attached_pic"));
 	}
 
-	private void saveMeta(MetaTags meta, Intent metaIntent) {
+	private void saveMeta(MetaTags meta) {
 		meta.save(null);
-		shadowOf(main).receiveResult(metaIntent, shadowOf(meta).getResultCode(), shadowOf(meta).getResultIntent());
+		ConversionTest.handBack(main, meta);
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
