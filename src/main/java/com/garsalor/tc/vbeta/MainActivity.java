@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			current.getConvPars().setFullOutputFile(argv.get(argv.size() - 1));
 		} else if (inputObj.inputType == InputType.TYPE_MEDIAFOLDER) {
 			for (ConvElement current : cList) {
-				if (current.getFullArgs() == null) {		// an item this addition made
+				if (inputObj.inputMedias.contains(new File(current.getMediaElement().getFullPath()))) {		// a file of the chosen folder, as removeLastMediaFiles matches them
 					String currentFile = current.getMediaElement().getFullPath();
 					String outFile = defaultOutputFolder + File.separator + Utils.unFormattedFilename(Utils.extractFileNameNParentDir(currentFile).get(0)) + "." + Utils.getStringFormatFromInteger(selConvPars.getFormat());
 					ConvPars cp = Utils.cloneConvPars(this, selConvPars);

@@ -49,10 +49,10 @@ public class DirectoryChooserDialogTest {
 		assertTrue(new File(show, "notes.txt").createNewFile());
 		Files.write(new File(show, "readme.mp4").toPath(), "not media\n".getBytes("UTF-8"));
 
-		/* b.mp3 is queued before, with its own settings */
+		/* A file outside the folder is queued before, with its own settings */
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		ConvOptions single = ConversionTest.open(controller, new File(show, "b.mp3"));
+		ConvOptions single = ConversionTest.open(controller, ConversionTest.make(ext, "solo.mp3", "sine=d=1"));
 		((Spinner) single.findViewById(R.id.sFormat)).setSelection(15);		// wav
 		ConversionTest.save(main, single);
 		List<String> singleArgs = new ArrayList<>(MainActivity.cList.get(0).getFullArgs());
@@ -61,32 +61,47 @@ public class DirectoryChooserDialogTest {
 		main.findViewById(R.id.fAddFolder).performClick();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(ext.getPath(), title(chooser));
-
 		tap(chooser, "show");
 		assertEquals(show.getPath(), title(chooser));
 		tap(chooser, "..");
 		assertEquals(ext.getPath(), title(chooser));
 		tap(chooser, "show");
-		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ConversionTest.save(main, addFolder(main, chooser));
+		assertFolderConvertsTo("mp4", show, singleArgs);
 
+		/* The same folder, where the chooser now opens, added again takes the format chosen this time */
+		main.findViewById(R.id.fAddFolder).performClick();
+		ConvOptions again = addFolder(main, (AlertDialog) ShadowDialog.getLatestDialog());
+		((Spinner) again.findViewById(R.id.sFormat)).setSelection(3);		// avi
+		ConversionTest.save(main, again);
+		assertFolderConvertsTo("avi", show, singleArgs);
+	}
+
+	private static ConvOptions addFolder(MainActivity main, AlertDialog chooser) throws Exception {
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.pumpUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 30000));
 		Intent conv = shadowOf(main).getNextStartedActivity();
 		assertEquals(ConvOptions.class.getName(), conv.getComponent().getClassName());
 		assertEquals(1, conv.getIntExtra("CONVOPTS_TYPE", -1));
 		Host.pump();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		ConversionTest.save(main, Robolectric.buildActivity(ConvOptions.class, conv).setup().get());
+		return Robolectric.buildActivity(ConvOptions.class, conv).setup().get();
+	}
+
+	/* The item queued from elsewhere keeps its args; each media file of the folder converts itself to the format */
+	private static void assertFolderConvertsTo(String format, File folder, List<String> singleArgs) {
+		assertEquals(singleArgs, MainActivity.cList.get(0).getFullArgs());
 		List<String> queued = new ArrayList<>();
-		for (ConvElement item : MainActivity.cList) {
+		for (ConvElement item : MainActivity.cList.subList(1, MainActivity.cList.size())) {
 			String path = item.getMediaElement().getFullPath();
 			queued.add(path);
 			List<String> args = item.getFullArgs();
-			assertEquals(path, args.get(args.indexOf("-i") + 1));		// each item converts its own file
+			assertEquals(path, args.get(args.indexOf("-i") + 1));
+			assertTrue(args.get(args.size() - 1), args.get(args.size() - 1).endsWith("." + format));
 		}
-		assertEquals(singleArgs, MainActivity.cList.get(0).getFullArgs());
 		queued.sort(null);
-		assertEquals(Arrays.asList(new File(show, "a.mp4").getPath(), new File(show, "b.mp3").getPath(),
-				new File(show, "c.mkv").getPath()), queued);
+		assertEquals(Arrays.asList(new File(folder, "a.mp4").getPath(), new File(folder, "b.mp3").getPath(),
+				new File(folder, "c.mkv").getPath()), queued);
 	}
 
 	@Test
