@@ -22,13 +22,8 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.apache.ftpserver.FtpServer;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,22 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConversionTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-		MainActivity.cList.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-	}
+public class ConversionTest extends MainActivityCase {
 
 	@Test
 	public void queueConvertsThroughStartButton() throws Exception {

@@ -17,35 +17,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-		MainActivity.cList.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-	}
+public class DrawerScreensTest extends MainActivityCase {
 
 	@Test
 	public void completedScreenListsTheConvertedFileAndOpensIt() throws Exception {

@@ -22,14 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,22 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenusTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-		MainActivity.cList.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-	}
+public class MainMenusTest extends MainActivityCase {
 
 	@Test
 	public void recentFilesReAddsTheTickedOnesOfTheNewest() throws Exception {

@@ -12,33 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class MetaTagsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-		MainActivity.cList.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-	}
+public class MetaTagsTest extends MainActivityCase {
 
 	@Test
 	public void tagsAndCoverReachTheMp3AndTheCoverSurvivesASecondSave() throws Exception {
