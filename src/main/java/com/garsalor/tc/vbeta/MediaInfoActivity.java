@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -61,12 +62,10 @@ public class MediaInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mediainfo);
 
-        // The path is read from the intent only on a fresh start.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                selectedMedia = extras.getString("SELECTED_MEDIA");
-            }
+        // The path is read from the intent, on a fresh start and when the screen is recreated.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            selectedMedia = extras.getString("SELECTED_MEDIA");
         }
 
         mediaPreview = (ImageView) findViewById(R.id.mediaPreview);
@@ -327,6 +326,7 @@ public class MediaInfoActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.mediadetails_cannot_play), Toast.LENGTH_LONG).show();
                 }
             }else{
                 startActivity(intent);

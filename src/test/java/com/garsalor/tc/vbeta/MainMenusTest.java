@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +74,10 @@ public class MainMenusTest extends MainActivityCase {
 
 		itemMenu(0, 4);		// media details
 		Intent details = shadowOf(main).getNextStartedActivity();
-		MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, details).setup().get();
-		assertEquals("tone.wav", ((TextView) info.findViewById(R.id.info_filename)).getText().toString());
+		ActivityController<MediaInfoActivity> info = Robolectric.buildActivity(MediaInfoActivity.class, details).setup();
+		assertEquals("tone.wav", ((TextView) info.get().findViewById(R.id.info_filename)).getText().toString());
+		info.recreate();		// rotated
+		assertEquals("tone.wav", ((TextView) info.get().findViewById(R.id.info_filename)).getText().toString());
 
 		itemMenu(0, 5);		// share
 		Intent chooser = shadowOf(main).getNextStartedActivity();
