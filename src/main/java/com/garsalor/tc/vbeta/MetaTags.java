@@ -59,15 +59,12 @@ public class MetaTags extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meta_tags);
-		if(savedInstanceState == null)
-        {
-        	Bundle extras = getIntent().getExtras();
-        	if(extras != null)
-        	{        		
-        		this.format = extras.getInt("INPUT_FORMAT");	
-        		this.position = extras.getInt("LIST_POSITION");        		
-        	}
-        } 
+        Bundle extras = getIntent().getExtras();
+        if(extras != null)
+        {        		
+        	this.format = extras.getInt("INPUT_FORMAT");	
+        	this.position = extras.getInt("LIST_POSITION");        		
+        }
 		// The form edits the ConvPars object held by the list entry directly, so saveProc changes
 		// that entry in place rather than a copy.
 		this.fMedia = MainActivity.cList.get(position).getMediaElement();
@@ -382,8 +379,8 @@ public class MetaTags extends AppCompatActivity
 		this.selConvPars.setMetaGenre(mGenre);
 		this.selConvPars.setMetaCopyright(mCopyright);
 		this.selConvPars.setMetaComment(mComment);
-		// With no image picked in this session, the stored image path and its flag are both
-		// cleared.
+		// With no image shown (none stored or picked, or it was reset), the stored image path and
+		// its flag are both cleared.
 		if(this.selectedImage != null)
 		{
 			this.selConvPars.setMetaImage(this.selectedImage);

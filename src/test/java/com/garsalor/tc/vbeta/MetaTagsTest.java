@@ -45,8 +45,8 @@ public class MetaTagsTest extends MainActivityCase {
 		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
 		saveMeta(meta);
 
-		/* Reopened and saved again without touching the image: the stored cover stays */
-		saveMeta(Robolectric.buildActivity(MetaTags.class, metaIntent).setup().get());
+		/* Reopened, rotated and saved again without touching the image: the stored cover stays */
+		saveMeta(Robolectric.buildActivity(MetaTags.class, metaIntent).setup().recreate().get());
 		ConvElement item = MainActivity.cList.get(0);
 		assertTrue(item.getConvPars().hasSelectedMetaImage());
 		assertEquals(cover.getPath(), item.getConvPars().getMetaImage());
