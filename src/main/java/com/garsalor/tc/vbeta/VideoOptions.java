@@ -81,14 +81,12 @@ public class VideoOptions extends AppCompatActivity {
         setContentView(R.layout.activity_video_options);
 
 	    /* Read the input format and list position */
-	    if (savedInstanceState == null) {
-		    /* Get bundle */
-		    Bundle extras = getIntent ().getExtras ();
+	    /* Get bundle */
+	    Bundle extras = getIntent ().getExtras ();
 
-		    if (extras != null) {
-			    format = extras.getInt ("INPUT_FORMAT");
-				position = extras.getInt("LIST_POSITION");
-		    }
+	    if (extras != null) {
+		    format = extras.getInt ("INPUT_FORMAT");
+			position = extras.getInt("LIST_POSITION");
 	    }
 
 	    /* Get variables */
@@ -469,7 +467,7 @@ public class VideoOptions extends AppCompatActivity {
 					cDisableVideo.setEnabled (false);
 					cDoNotRescale.setEnabled (false);
 					cReverseAspect.setEnabled (false);
-					cReverseAspect.setEnabled (false);
+					cReverseDim.setEnabled (false);
 					bSetCustomFrameDims.setEnabled (false);
 					// Colors
 					tBitRate.setTextColor(-4144960);
@@ -479,10 +477,10 @@ public class VideoOptions extends AppCompatActivity {
 					tAspect.setTextColor(-4144960);
 					tkB.setTextColor(-4144960);
 					bitRate.setTextColor(-4144960);
-					((TextView)wFrame.getChildAt (0)).setTextColor (-4144960);
-					((TextView)hFrame.getChildAt (0)).setTextColor (-4144960);
-					((TextView)framePers.getChildAt (0)).setTextColor (-4144960);
-					((TextView)aspect.getChildAt (0)).setTextColor (-4144960);
+					if (wFrame.getChildAt (0) != null) ((TextView)wFrame.getChildAt (0)).setTextColor (-4144960);
+					if (hFrame.getChildAt (0) != null) ((TextView)hFrame.getChildAt (0)).setTextColor (-4144960);
+					if (framePers.getChildAt (0) != null) ((TextView)framePers.getChildAt (0)).setTextColor (-4144960);
+					if (aspect.getChildAt (0) != null) ((TextView)aspect.getChildAt (0)).setTextColor (-4144960);
 				} else {
 					wFrame.setEnabled (true);
 					hFrame.setEnabled (true);
@@ -492,7 +490,7 @@ public class VideoOptions extends AppCompatActivity {
 					cDisableVideo.setEnabled (true);
 					cDoNotRescale.setEnabled (true);
 					cReverseAspect.setEnabled (true);
-					cReverseAspect.setEnabled (true);
+					cReverseDim.setEnabled (true);
 					bSetCustomFrameDims.setEnabled (true);
 					// Colors
 					tBitRate.setTextColor(Color.BLACK);
@@ -502,10 +500,10 @@ public class VideoOptions extends AppCompatActivity {
 					tAspect.setTextColor(Color.BLACK);
 					tkB.setTextColor(Color.BLACK);
 					bitRate.setTextColor (Color.BLACK);
-					((TextView)wFrame.getChildAt (0)).setTextColor (Color.BLACK);
-					((TextView)hFrame.getChildAt (0)).setTextColor (Color.BLACK);
-					((TextView)framePers.getChildAt (0)).setTextColor (Color.BLACK);
-					((TextView)aspect.getChildAt (0)).setTextColor (Color.BLACK);
+					if (wFrame.getChildAt (0) != null) ((TextView)wFrame.getChildAt (0)).setTextColor (Color.BLACK);
+					if (hFrame.getChildAt (0) != null) ((TextView)hFrame.getChildAt (0)).setTextColor (Color.BLACK);
+					if (framePers.getChildAt (0) != null) ((TextView)framePers.getChildAt (0)).setTextColor (Color.BLACK);
+					if (aspect.getChildAt (0) != null) ((TextView)aspect.getChildAt (0)).setTextColor (Color.BLACK);
 				}
 
 				/* If disable video is selected, disabled elements pertaining video parameters */
@@ -514,7 +512,7 @@ public class VideoOptions extends AppCompatActivity {
 				}
 
 				/* If no resize parameters is selected, disable related widgets */
-				if (selConvPars.doNotRescale()) {
+				if (cDoNotRescale.isChecked()) {
 					disableFrameWidgets();
 				}
             }
@@ -532,8 +530,8 @@ public class VideoOptions extends AppCompatActivity {
 				/* If copy mode is true for codec, let us not do anything here */
 				if (sCodec.getSelectedItem().toString().equals(getString (R.string.par_copy))) {
 					/* Disable the text colors for width and height frames */
-					((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
-					((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
+					if (wFrame.getChildAt(0) != null) ((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
+					if (hFrame.getChildAt(0) != null) ((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
 				}
             }
 
@@ -550,8 +548,8 @@ public class VideoOptions extends AppCompatActivity {
 				/* If copy mode is true for codec, let us not do anything here */
 				if (sCodec.getSelectedItem().toString().equals(getString (R.string.par_copy))) {
 					/* Disable the text colors for width and height frames */
-					((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
-					((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
+					if (wFrame.getChildAt(0) != null) ((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
+					if (hFrame.getChildAt(0) != null) ((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
 				}
             }
 
@@ -580,15 +578,15 @@ public class VideoOptions extends AppCompatActivity {
 			        tAspect.setTextColor(-4144960);
 			        tkB.setTextColor(-4144960);
 			        bitRate.setTextColor(-4144960);
-			        ((TextView) wFrame.getChildAt (0)).
+			        if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
 							setTextColor(-4144960);
-			        ((TextView) hFrame.getChildAt (0)).
+			        if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
 							setTextColor(-4144960);
-			        ((TextView) sCodec.getChildAt (0)).
+			        if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
 							setTextColor(-4144960);
-			        ((TextView) framePers.getChildAt (0)).
+			        if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
 							setTextColor(-4144960);
-			        ((TextView) aspect.getChildAt (0)).
+			        if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
 							setTextColor(-4144960);
 				} else {
 					sCodec.setEnabled(true);
@@ -607,15 +605,15 @@ public class VideoOptions extends AppCompatActivity {
 			        tAspect.setTextColor(Color.BLACK);
 			        tkB.setTextColor(Color.BLACK);
 			        bitRate.setTextColor(Color.BLACK);
-			        ((TextView) wFrame.getChildAt (0)).
+			        if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
 							setTextColor(Color.BLACK);
-			        ((TextView) hFrame.getChildAt (0)).
+			        if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
 							setTextColor(Color.BLACK);
-			        ((TextView) sCodec.getChildAt (0)).
+			        if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
 							setTextColor(Color.BLACK);
-			        ((TextView) framePers.getChildAt (0)).
+			        if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
 							setTextColor(Color.BLACK);
-			        ((TextView) aspect.getChildAt (0)).
+			        if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
 							setTextColor(Color.BLACK);
 				}
 		    }
@@ -662,15 +660,15 @@ public class VideoOptions extends AppCompatActivity {
 		tAspect.setTextColor(-4144960);
 		tkB.setTextColor(-4144960);
 		bitRate.setTextColor(-4144960);
-		((TextView) wFrame.getChildAt (0)).
+		if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
 				setTextColor(-4144960);
-		((TextView) hFrame.getChildAt (0)).
+		if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
 				setTextColor(-4144960);
-		((TextView) sCodec.getChildAt (0)).
+		if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
 				setTextColor(-4144960);
-		((TextView) framePers.getChildAt (0)).
+		if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
 				setTextColor(-4144960);
-		((TextView) aspect.getChildAt (0)).
+		if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
 				setTextColor(-4144960);
 	}
 
@@ -773,6 +771,7 @@ public class VideoOptions extends AppCompatActivity {
 								});
 						AlertDialog alert = builder.create();
 						alert.show();
+						return;
 					}
 				}
 
