@@ -82,9 +82,8 @@ public class CompletedConvsActivity extends AppCompatActivity {
 
         getCompletedConversions();
 
-        // Only a null list keeps mNoCompleted visible. An empty but non-null list still goes
-        // through initViews, which hides it.
-        if (completedList != null) {
+        // A null or empty list keeps mNoCompleted visible; initViews hides it.
+        if (completedList != null && !completedList.isEmpty()) {
             initViews();
         } else recyclerView.setVisibility(View.GONE);
     }

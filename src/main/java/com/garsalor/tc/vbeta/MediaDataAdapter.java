@@ -281,6 +281,9 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A row rebound to another item meanwhile keeps that item's image.
+                                if (holder.cSelect.getTag() != mPrev)
+                                    return;
 
                                 if (myBitmap != null && mPrev.getThumbPath() != null)
                                     holder.mPreview.setImageBitmap(myBitmap);
@@ -342,9 +345,10 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                     MediaPreview media = (MediaPreview) cb.getTag();
 
                     media.setSelectedState(cb.isChecked());
-                    // position is captured at bind time and is not refreshed if rows move before
-                    // the click.
-                    mediaPreviews.get(position).setSelectedState(cb.isChecked());
+                    // position is captured at bind time; once rows move, the holder's position
+                    // differs from it (NO_POSITION until rebound) and that item is another one.
+                    if (holder.getAdapterPosition() == position)
+                        mediaPreviews.get(position).setSelectedState(cb.isChecked());
 
                     //toggle the visibility of 'selected overlay' of every selected item
                     if (cb.isChecked())

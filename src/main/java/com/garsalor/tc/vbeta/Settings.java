@@ -39,12 +39,12 @@ public class Settings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sp = PreferenceManager.getDefaultSharedPreferences(this);
+        // Set before super.onCreate: a PrefsFragment restored after a rotation reads it there.
+        appContext = getApplicationContext();
         super.onCreate(savedInstanceState);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(android.R.id.content, new PrefsFragment());
         transaction.commit();
-
-        appContext = getApplicationContext();
 
         // These defaults must match the ones in onKeyDown. Otherwise an unset key would read
         // differently on the two passes and count as modified.

@@ -27,10 +27,10 @@ import java.util.List;
 public class TabBrowseFragment extends Fragment {
 
     /**
-     * These fields are static, so they are shared by every instance of this fragment.
+     * currentFolder is static, so it is shared by every instance of this fragment.
      */
-    private static MediaBrowserAdapter adapter;
-    private static RecyclerView recyclerView;
+    private MediaBrowserAdapter adapter;
+    private RecyclerView recyclerView;
     private static File currentFolder = null;
     /**
      * Evaluated once, when the class is loaded.

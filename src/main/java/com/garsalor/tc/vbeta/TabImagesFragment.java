@@ -1,5 +1,6 @@
 package com.garsalor.tc.vbeta;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -36,6 +37,9 @@ public class TabImagesFragment extends Fragment {
     private boolean checkboxesEnabled = false;
     private boolean loaded = false;
     private ProgressDialog progDialog;
+    // Taken before the loader thread starts: getActivity() is null once the fragment is detached,
+    // while the thread and its posts may still run.
+    private Activity activity;
 
     private static MediaDataAdapter adapter;
     private MenuItem mActionMenu = null;
@@ -52,6 +56,8 @@ public class TabImagesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_images, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.images_recycler);
+        // A new picker starts unfiltered, whatever search an earlier one was left in.
+        isSearching = false;
 
         noElementText = (TextView) rootView.findViewById(R.id.mNothing);
 
@@ -67,7 +73,8 @@ public class TabImagesFragment extends Fragment {
 
     /**
      * In a pager, onResume also runs for pages that are off screen. onResume therefore returns
-     * early when not visible, and this hook re-runs it once the tab is actually shown.
+     * early when not visible, and this hook re-runs it once the tab is actually shown. It also
+     * returns early while a load is still running, its dialog showing.
      */
     @Override
     public void setUserVisibleHint(boolean isVisisbleToUser) {
@@ -81,7 +88,7 @@ public class TabImagesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!getUserVisibleHint()) {
+        if (!getUserVisibleHint() || (progDialog != null && progDialog.isShowing())) {
             return;
         }
 
@@ -90,6 +97,7 @@ public class TabImagesFragment extends Fragment {
         if (!loaded) {
             showLoadingDialog();
 
+            activity = getActivity();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -100,7 +108,7 @@ public class TabImagesFragment extends Fragment {
                     // shows the placeholder text instead of the grid.
                     if (mediaPreviewsList.size() == 0 ||
                             (mediaPreviewsList.size() == 1 && mediaPreviewsList.get(0).isNative())){
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setVisibility(View.GONE);
@@ -142,19 +150,19 @@ public class TabImagesFragment extends Fragment {
     }
 
     private void getMediaPreviews() {
-        mediaPreviewsList = getListFilesFromMediastore(getActivity());
+        mediaPreviewsList = getListFilesFromMediastore(activity);
     }
 
     private void initViews() {
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setHasFixedSize(true);
 
-                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
 
-                adapter = new MediaDataAdapter(getActivity(), mediaPreviewsList);
+                adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
                 adapter.SetOnItemClickListener(listener1);
@@ -308,7 +316,7 @@ public class TabImagesFragment extends Fragment {
      * grid or placeholder is in place.
      */
     private void closeLoadingDialog(){
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progDialog.cancel();

@@ -1,5 +1,6 @@
 package com.garsalor.tc.vbeta;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -36,6 +37,9 @@ public class TabMusicFragment extends Fragment {
     private boolean checkboxesEnabled = false;
     private boolean loaded = false;
     private ProgressDialog progDialog;
+    // Taken before the loader thread starts: getActivity() is null once the fragment is detached,
+    // while the thread and its posts may still run.
+    private Activity activity;
 
     private static MediaDataAdapter adapter;
     private MenuItem mActionMenu = null;
@@ -52,6 +56,8 @@ public class TabMusicFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.music_recycler);
+        // A new picker starts unfiltered, whatever search an earlier one was left in.
+        isSearching = false;
 
         noElementText = (TextView) rootView.findViewById(R.id.mNothing);
 
@@ -81,6 +87,7 @@ public class TabMusicFragment extends Fragment {
                 // starts.
                 showLoadingDialog();
 
+                activity = getActivity();
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +99,7 @@ public class TabMusicFragment extends Fragment {
                         // of the grid.
                         if (mediaPreviewsList.size() == 0 ||
                                 (mediaPreviewsList.size() == 1 && mediaPreviewsList.get(0).isNative())) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     recyclerView.setVisibility(View.GONE);
@@ -136,12 +143,12 @@ public class TabMusicFragment extends Fragment {
     }
 
     private void initViews() {
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setHasFixedSize(true);
 
-                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
 
                 // Keeps up to 50 off-screen items bound, so scrolling back to them needs no
@@ -150,7 +157,7 @@ public class TabMusicFragment extends Fragment {
                 recyclerView.setDrawingCacheEnabled(true);
                 recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
 
-                adapter = new MediaDataAdapter(getActivity(), mediaPreviewsList);
+                adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
                 adapter.SetOnItemClickListener(listener1);
@@ -217,7 +224,7 @@ public class TabMusicFragment extends Fragment {
                 MediaStore.Audio.Media.DURATION
         };
         String selection = MediaStore.Audio.Media.IS_MUSIC + "=1";
-        Cursor cursor = getActivity().getContentResolver().query(
+        Cursor cursor = activity.getContentResolver().query(
                 musicUri,
                 projection,
                 selection,
@@ -248,6 +255,7 @@ public class TabMusicFragment extends Fragment {
                 cursor.moveToNext();
             } while (cursor.isAfterLast() == false);
         }
+        cursor.close();
         return audioList;
     }
 

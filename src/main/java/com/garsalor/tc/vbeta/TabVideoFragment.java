@@ -33,6 +33,9 @@ public class TabVideoFragment extends Fragment {
     private static boolean isSearching;
     private TextView noElementText;
     private ProgressDialog progDialog;
+    // Taken before the loader thread starts: getActivity() is null once the fragment is detached,
+    // while the thread and its posts may still run.
+    private Activity activity;
     private boolean checkboxesEnabled = false;
     private boolean loaded = false;
     private MenuItem mActionMenu = null;
@@ -46,6 +49,8 @@ public class TabVideoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.video_recycler);
+        // A new picker starts unfiltered, whatever search an earlier one was left in.
+        isSearching = false;
         noElementText = (TextView) view.findViewById(R.id.mNothing);
 
 
@@ -63,8 +68,8 @@ public class TabVideoFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Each tab only loads once it is visible. setUserVisibleHint calls back into this method
-        // when a resumed tab becomes visible.
-        if (!getUserVisibleHint()) {
+        // when a resumed tab becomes visible. While a load runs, its dialog showing, none starts again.
+        if (!getUserVisibleHint() || (progDialog != null && progDialog.isShowing())) {
             return;
         }
 
@@ -74,6 +79,7 @@ public class TabVideoFragment extends Fragment {
             // onResume runs on the UI thread, so runOnUiThread shows the dialog at once, and
             // progDialog is set before the thread can close it.
             showLoadingDialog();
+            activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -83,7 +89,7 @@ public class TabVideoFragment extends Fragment {
 
                     // A list that holds only a single native preview counts as empty.
                     if (mediaPreviewsList.size() == 0 || (mediaPreviewsList.size() == 1 && mediaPreviewsList.get(0).isNative())) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setVisibility(View.GONE);
@@ -136,17 +142,17 @@ public class TabVideoFragment extends Fragment {
 
 
     private void getMediaPreviews() {
-        mediaPreviewsList = getListFilesFromMediastore(getActivity());
+        mediaPreviewsList = getListFilesFromMediastore(activity);
     }
 
     private void initViews() {
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter = new MediaDataAdapter(getActivity(), mediaPreviewsList);
+                adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 adapter.SetOnItemClickListener(itemClickListener);
                 adapter.SetOnLongClickListener(itemLongClickListener);
@@ -280,7 +286,7 @@ public class TabVideoFragment extends Fragment {
 
     private void closeLoadingDialog() {
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progDialog.cancel();

@@ -75,6 +75,14 @@ public class DrawerScreensTest extends MainActivityCase {
 		assertEquals(args.toString(), "2", args.get(args.indexOf("-threads") + 1));
 	}
 
+	@Test
+	public void settingsOpenAgainAfterARotation() {
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+		PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(prefs.findPreference("VIBRATE").isEnabled());
+	}
+
 	/* The drawer item acted on as the user taps it; the screen it starts is built */
 	private <T extends Activity> T drawer(int item, Class<T> screen) {
 		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

@@ -1,10 +1,14 @@
 package com.garsalor.tc.vbeta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,7 +45,7 @@ public class MediaChooserTest {
 
 	@Test
 	public void eachTabListsItsOwnFilesAndATappedVideoIsAdded() throws Exception {
-		MediaChooserActivity chooser = openChooser();
+		MediaChooserActivity chooser = openChooser().get();
 		TabLayout tabs = (TabLayout) chooser.findViewById(R.id.tab_layout);
 
 		assertEquals(Arrays.asList("holiday_cat.mp4", "holiday_dog.mp4"), sorted(names(chooser, R.id.video_recycler)));
@@ -67,7 +73,7 @@ public class MediaChooserTest {
 
 	@Test
 	public void searchKeepsOnlyNamesHoldingEveryWord() throws Exception {
-		MediaChooserActivity chooser = openChooser();
+		MediaChooserActivity chooser = openChooser().get();
 		TabLayout tabs = (TabLayout) chooser.findViewById(R.id.tab_layout);
 		int[] lists = {R.id.video_recycler, R.id.music_recycler, R.id.images_recycler};
 		String[] queries = {"CAT holiday", "two song", "red jpg"};
@@ -85,8 +91,67 @@ public class MediaChooserTest {
 		}
 	}
 
-	/** Two files of each kind (one of each in a subfolder); the chooser as MainActivity opens it */
-	private MediaChooserActivity openChooser() throws Exception {
+	@Test
+	public void aTrackPickedFromASearchLeavesTheNextChooserUnfiltered() throws Exception {
+		MediaChooserActivity chooser = openChooser().get();
+		((TabLayout) chooser.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		names(chooser, R.id.music_recycler);
+		shadowOf(chooser).clickMenuItem(R.id.action_msearch);
+		((EditText) chooser.getSupportActionBar().getCustomView().findViewById(R.id.etSearch)).setText("two");
+		assertEquals(Arrays.asList("song_two.wav"), names(chooser, R.id.music_recycler));
+		((RecyclerView) chooser.findViewById(R.id.music_recycler)).getChildAt(0).performClick();
+		assertEquals(new File(EXT, "clips/song_two.wav").getPath(), picked(chooser));
+
+		chooser = Robolectric.buildActivity(MediaChooserActivity.class, chooserIntent).setup().get();
+		((TabLayout) chooser.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		List<String> tracks = names(chooser, R.id.music_recycler);
+		((RecyclerView) chooser.findViewById(R.id.music_recycler)).getChildAt(tracks.indexOf("song_one.mp3")).performClick();
+		assertEquals(new File(EXT, "song_one.mp3").getPath(), picked(chooser));
+	}
+
+	/** Every tab's load waits in the media index while the images tab is resumed again and the chooser left */
+	@Test
+	public void loadsStillRunningWhenATabResumesOrTheChooserIsLeftEndQuietly() throws Exception {
+		List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+		try {
+			ContentProvider index = Host.app().getContentResolver().acquireContentProviderClient("media").getLocalContentProvider();
+			synchronized (index) {
+				ActivityController<MediaChooserActivity> chooser = openChooser();
+				TabLayout tabs = (TabLayout) chooser.get().findViewById(R.id.tab_layout);
+				tabs.getTabAt(1).select();
+				tabs.getTabAt(2).select();
+				chooser.pause().resume();
+				chooser.pause().stop().destroy();
+			}
+			assertTrue(Host.pumpUntil(() -> !errors.isEmpty() || ShadowDialog.getShownDialogs().stream()
+					.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000));
+			assertEquals(Collections.emptyList(), errors);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
+	public void aRowReboundBeforeItsThumbnailIsFoundKeepsItsNewImage() throws Exception {
+		MediaChooserActivity chooser = openChooser().get();
+		MediaDataAdapter adapter = new MediaDataAdapter(chooser, Arrays.asList(
+				new MediaPreview(new File(EXT, "holiday_cat.mp4"), 1, 0), new MediaPreview(new File(EXT, "song_one.mp3"), false, 1)));
+		MediaDataAdapter.ViewHolder row = adapter.onCreateViewHolder((RecyclerView) chooser.findViewById(R.id.video_recycler), adapter.getItemViewType(0));
+		adapter.onBindViewHolder(row, 0);		// the video's thumbnail is looked for on a thread
+		adapter.onBindViewHolder(row, 1);		// the row shows the song before that thread ends
+		Drawable art = row.mPreview.getDrawable();
+		assertFalse(Host.pumpUntil(() -> row.mPreview.getDrawable() != art, 2000));
+	}
+
+	private static String picked(MediaChooserActivity chooser) {
+		return shadowOf(chooser).getResultIntent().<MediaPreview>getParcelableArrayListExtra("SELPREVIEW").get(0).getMediaFile();
+	}
+
+	/** Two files of each kind (one of each in a subfolder), the media index over them */
+	@Before
+	public void prepare() throws Exception {
 		File clips = new File(EXT, "clips");
 		if (!new File(clips, "blue.jpg").exists()) {
 			clips.mkdirs();
@@ -100,7 +165,10 @@ public class MediaChooserTest {
 		ShadowEnvironment.setExternalStorageDirectory(EXT.toPath());
 		Host.prepare();
 		MainActivity.cList.clear();
+	}
 
+	/** The chooser as MainActivity opens it */
+	private ActivityController<MediaChooserActivity> openChooser() throws Exception {
 		/* Default selector on: the add-media dialog's first item starts the chooser */
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.pump();
@@ -108,7 +176,7 @@ public class MediaChooserTest {
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		chooserIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaChooserActivity.class.getName(), chooserIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(MediaChooserActivity.class, chooserIntent).setup().get();
+		return Robolectric.buildActivity(MediaChooserActivity.class, chooserIntent).setup();
 	}
 
 	/** The names a tab's list shows, in order, once its loading is done */
