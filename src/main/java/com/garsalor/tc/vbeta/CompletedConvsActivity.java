@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -245,7 +246,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
             }
 
             // On N and later, startActivity is inside the try block. If the reflective call
-            // throws, no viewer is launched and the exception is only printed.
+            // throws or no viewer is found, none is launched and a toast says so.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 try {
@@ -256,6 +257,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.mediadetails_cannot_play), Toast.LENGTH_LONG).show();
                 }
 
             } else {
