@@ -196,16 +196,14 @@ public class ConvOptions extends AppCompatActivity
 	{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_convoptions);
-			// Extras are read only on a fresh start. On recreation the path, type and duration
-			// keep their field defaults (null, -1, -1).
-			if (savedInstanceState == null) {
+			// Extras are read on every start, recreation included. Without them the path, type
+			// and duration keep their field defaults (null, -1, -1).
 				Bundle extras = getIntent().getExtras();
 				if(extras != null) {
 					fullMediaPath = extras.getString("MEDIA_FULLPATH");
 					CONVOPTS_TYPE = extras.getInt("CONVOPTS_TYPE");
 					mediaDuration	= extras.getLong("MEDIA_DURATION");
 				}
-			}
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -454,12 +452,13 @@ public class ConvOptions extends AppCompatActivity
 			}
 		});
 
-		// Releasing the finger clears the flag, which ends the loop. Returning false keeps normal
-		// button touch handling, which is what fires the long click at all.
+		// Releasing the finger or a cancelled gesture clears the flag, which ends the loop.
+		// Returning false keeps normal button touch handling, which is what fires the long
+		// click at all.
 		bSizePlus.setOnTouchListener( new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == MotionEvent.ACTION_UP && autoIncrement) {
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) {
 					autoIncrement = false;
 				}
 				return false;
@@ -482,7 +481,7 @@ public class ConvOptions extends AppCompatActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if( event.getAction() == MotionEvent.ACTION_UP && autoDecrement) {
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) {
 					autoDecrement = false;
 				}
 				return false;
@@ -1137,7 +1136,12 @@ public class ConvOptions extends AppCompatActivity
 				BigDecimal size;
 				BigDecimal defSize = new BigDecimal("0");
 				if (!eSize.getText().toString().equals(""))
-					size = new BigDecimal(eSize.getText().toString());
+					// Text that is no number, such as a lone point, counts as no size.
+					try {
+						size = new BigDecimal(eSize.getText().toString());
+					} catch (NumberFormatException e) {
+						size = defSize;
+					}
 				else
 					size = defSize;
 
@@ -1177,7 +1181,7 @@ public class ConvOptions extends AppCompatActivity
 						}
 
 						// Only these three spellings count as zero. Anything else, such as "0.00",
-						// takes the dSize path.
+						// takes the size path.
 						if (eSize.getText().toString().equals("") || eSize.getText().toString().equals("0") || eSize.getText().toString().equals("0.0"))
 							{
 								pars.setFinalMediaDim(0.0);
@@ -1185,8 +1189,8 @@ public class ConvOptions extends AppCompatActivity
 							}
 						else
 							{
-								// Uses dSize, the value last produced by the +/- buttons.
-								pars.setFinalMediaDim(Double.parseDouble(dSize.toString()));
+								// Uses size, the value the field shows, typed or set by the +/- buttons.
+								pars.setFinalMediaDim(Double.parseDouble(size.toString()));
 							}
 
 				}
@@ -1485,23 +1489,27 @@ public class ConvOptions extends AppCompatActivity
 	}
 
 	/**
-	 * Greys only the item view currently shown. The enabled state is set separately by the format
-	 * listener.
+	 * Greys only the item view currently shown, none while the spinner is not laid out yet (a
+	 * recreated screen measures the format spinner first). The enabled state is set separately by
+	 * the format listener.
 	 */
 	private void disablePresets()
 	{
-		((TextView) sProfile.getChildAt(0)).setTextColor(0xFFC0C0C0);
+		if (sProfile.getChildAt(0) != null)
+			((TextView) sProfile.getChildAt(0)).setTextColor(0xFFC0C0C0);
 	}
 
 	private void enablePresets()
 	{
-		((TextView) sProfile.getChildAt(0)).setTextColor(0xFF000000);
+		if (sProfile.getChildAt(0) != null)
+			((TextView) sProfile.getChildAt(0)).setTextColor(0xFF000000);
 	}
 
 
 	/**
 	 * Each run posts a new instance 50 ms later while its flag stays set, so the loop ends on the
-	 * first run after ACTION_UP clears the flag. If both flags are set, only increment runs.
+	 * first run after ACTION_UP or ACTION_CANCEL clears the flag. If both flags are set, only
+	 * increment runs.
 	 */
 	private class RepetetiveUpdater implements Runnable
 	{

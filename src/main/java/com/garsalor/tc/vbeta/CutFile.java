@@ -115,13 +115,11 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_file);
 
-        if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 format= (int) extras.getInt("INPUT_FORMAT");
                 position = extras.getInt("LIST_POSITION");
             }
-        }
         // The position indexes MainActivity.cList and is also returned as TRIM_POSITION on save.
         fMedia=MainActivity.cList.get(position).getMediaElement(); //get main object
         selConvPars=MainActivity.cList.get(position).getConvPars();
@@ -397,7 +395,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                     public boolean onLongClick(View arg0) {
                         autoincrement = true;
                         // A long press starts repeating steps every REPEAT_DELAY ms. The touch
-                        // listener below stops them on ACTION_UP.
+                        // listener below stops them on ACTION_UP or ACTION_CANCEL.
                         repeatUpdateHandler.post( new RepetetiveUpdater() );
                         return false;
                     }
@@ -406,7 +404,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         bSizePlus.setOnTouchListener( new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction()==MotionEvent.ACTION_UP) && autoincrement ){
+                if( (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && autoincrement ){
                     autoincrement = false;
                 }
                 // Returning false keeps the button's own click and long-click handling working.
@@ -429,7 +427,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         bSizeMinus.setOnTouchListener( new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction()==MotionEvent.ACTION_UP) && autodecrement ){
+                if( (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && autodecrement ){
                     autodecrement = false;
                 }
                 return false;
@@ -508,7 +506,10 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         ComplexDuration ec = new ComplexDuration(nHoursEnd.value, nMinutesEnd.value, nSecondsEnd.value);
         BigDecimal tSize=new BigDecimal("0");
         if (!eSize.getText().toString().equals("")) {
-            tSize=new BigDecimal(eSize.getText().toString());
+            // Text that is no number, such as a lone point, counts as no size.
+            try{
+                tSize=new BigDecimal(eSize.getText().toString());
+            }catch(NumberFormatException e){e.printStackTrace();}
         }
 
         // This is the total in seconds. For example, 1 h 2 min 3 s gives 3723.
@@ -613,11 +614,12 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         super.onStop();
         Log.e(Utils.TAG, "onStop!");
         // Stopping and detaching leave the activity ready for a fresh start. mediaFinished true
-        // and mediaStarted false make the next pauseProc call playProc.
+        // and mediaStarted false make the next pauseProc call playProc; a player released at
+        // its end (finished, started) keeps mediaStarted true, so it is rebuilt by mRestart.
         try{
             pause=true;
+            mediaStarted=mediaStarted && mediaFinished;
             mediaFinished=true;
-            mediaStarted=false;
             mMediaPlayer.stop();
             mMediaPlayer.getVLCVout().detachViews();
             iState.setVisibility(View.VISIBLE);

@@ -87,6 +87,12 @@ public class NumberPicker extends LinearLayout
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) 
 			{
+				// Text typed with a keyboard that sends no key events is copied into value too.
+				try
+				{
+					NumberPicker.this.value = Integer.parseInt(arg0.toString());
+				}
+				catch (NumberFormatException nfe) { }
 				// Without a maximum, text outside 0..65536 resets to 0; for example decrementing
 				// from 0 shows "-1", which is reset to "0". Text that does not parse, including
 				// empty text, is left as it is.
@@ -231,9 +237,10 @@ public class NumberPicker extends LinearLayout
 			{
 				public boolean onTouch(View v, MotionEvent event) 
 				{
-					// Releasing the button clears the flag, which stops RepetetiveUpdater from
-					// posting itself again. Returning false keeps the button's own touch handling.
-					if ((event.getAction() == MotionEvent.ACTION_UP) && autoIncrement) 
+					// Releasing the button or a cancelled gesture clears the flag, which stops
+					// RepetetiveUpdater from posting itself again. Returning false keeps the button's
+					// own touch handling.
+					if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) 
 					{
 						autoIncrement = false;
 					}
@@ -322,7 +329,7 @@ public class NumberPicker extends LinearLayout
 			{
 				public boolean onTouch(View v, MotionEvent event) 
 				{
-					if ((event.getAction() == MotionEvent.ACTION_UP) && autoDecrement) 
+					if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) 
 					{
 						autoDecrement = false;
 					}
@@ -356,7 +363,7 @@ public class NumberPicker extends LinearLayout
 	{
 		if(value > MAXIMUM)
 		{
-			this.value = MAXIMUM;
+			value = MAXIMUM;
 		}
 		// Negative values are ignored and leave the current value and text unchanged.
 		if(value >= 0)
