@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -186,6 +188,52 @@ public class ConversionTest extends MainActivityCase {
 
 		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
 		assertTrue(args, args.contains(" -ss 1 -to 3 "));
+	}
+
+	@Test
+	public void optionsScreenKeepsItsFileWhenRecreatedAndTakesTypedValues() throws Exception {
+		File clip = make(tmp.getRoot(), "clip.mp4", "testsrc=d=3:s=64x48", "sine=d=3");
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip)));
+		Host.pump();
+		ConvOptions conv = Robolectric.buildActivity(ConvOptions.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+		assertEquals(View.VISIBLE, conv.findViewById(R.id.cTrimOpts).getVisibility());
+		assertEquals(3, ((NumberPicker) conv.findViewById(R.id.nSecondsEnd)).getValue());
+		conv.selectAudioTracks(null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		/* typed, not stepped by the buttons; the picker's keyboard sends no key events */
+		((EditText) conv.findViewById(R.id.eSize)).setText("2.5");
+		((NumberPicker) conv.findViewById(R.id.nSecondsStart)).valueText.setText("1");
+		save(main, conv);
+		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
+		assertTrue(args, args.contains(" -ss 1 -fs 2621440 "));
+	}
+
+	@Test
+	public void trimScreenKeepsItsItemWhenRecreatedAndTakesWhatIsTyped() throws Exception {
+		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
+		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 9, 0);
+		cut = Robolectric.buildActivity(CutFile.class, cut.getIntent()).setup().recreate().get();
+		NumberPicker start = cut.findViewById(R.id.nSecondsStart);
+		NumberPicker end = cut.findViewById(R.id.nSecondsEnd);
+		assertEquals(4, end.getValue());
+
+		/* a long press that a scrolling parent takes over ends in a cancel */
+		start.increment.performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		start.increment.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		int held = start.getValue();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(held, start.getValue());
+
+		start.valueText.setText("1");
+		end.valueText.setText("3");
+		((EditText) cut.findViewById(R.id.eSize)).setText(".");		// no number: no size
+		cut.save(null);
+		handBack(main, cut);
+		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
+		assertTrue(args, args.contains(" -ss 1 -to 3 -threads "));
 	}
 
 	@Test
