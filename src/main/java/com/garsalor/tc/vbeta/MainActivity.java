@@ -2325,6 +2325,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if (line == null) {
+						line = "";		// the log can't be read yet: read again after the pause
+					}
 					long laMod = ffmpegLog.lastModified();
 					Date d1 = new Date(laMod);
 					Date d2 = new Date();

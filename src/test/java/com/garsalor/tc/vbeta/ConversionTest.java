@@ -176,6 +176,15 @@ public class ConversionTest extends MainActivityCase {
 	}
 
 	@Test
+	public void pollingWaitsForAReportLogNotYetWritten() throws Exception {
+		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=1:s=64x48", "sine=d=1")));
+		startFromFabMenu(main);
+		Thread.sleep(2500);		// ffmpeg's service not run yet: no log when the polling starts
+		assertTrue(Host.pumpUntil(() -> completionDialog() != null, 30000));
+		assertEquals(1, MainActivity.cList.get(0).getConvSTS().getStatus());
+	}
+
+	@Test
 	public void trimEndIsKeptWhenThePreviewWasNotPlayed() throws Exception {
 		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
 		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 9, 0);
