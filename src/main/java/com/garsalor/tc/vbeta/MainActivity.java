@@ -2251,6 +2251,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					}
 				}
 				updateListAdapter();
+				if (aResponse.contains("thisIsANonAmbigousString") || aResponse.contains("eRRorCode")) {
+					try {
+						tConvert.join();		// the polling thread sends its last message just before it ends
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				if (workingThread == false) {
 					convertNextFile();
 				}

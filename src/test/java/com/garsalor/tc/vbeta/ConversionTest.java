@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -182,6 +184,30 @@ public class ConversionTest extends MainActivityCase {
 		Thread.sleep(2500);		// ffmpeg's service not run yet: no log when the polling starts
 		assertTrue(Host.pumpUntil(() -> completionDialog() != null, 30000));
 		assertEquals(1, MainActivity.cList.get(0).getConvSTS().getStatus());
+	}
+
+	@Test
+	public void nextItemStartsThoughThePollingThreadEndsLate() throws Exception {
+		save(main, open(controller, make(tmp.getRoot(), "a.mp4", "testsrc=d=1:s=64x48", "sine=d=1")));
+		save(main, open(controller, make(tmp.getRoot(), "b.mp4", "testsrc=d=1:s=64x48", "sine=d=1")));
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				try {
+					Thread.sleep(line.contains("Exiting from thread") ? 500 : 0);		// held up between its last message and its end
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				super.println(line);
+			}
+		};
+		try {
+			startFromFabMenu(main);
+			assertTrue(Host.pumpUntil(() -> completionDialog() != null, 30000));
+		} finally {
+			ShadowLog.stream = null;
+		}
+		assertEquals(1, MainActivity.cList.get(1).getConvSTS().getStatus());
 	}
 
 	@Test
