@@ -1923,6 +1923,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					timeToEnd = 0;
 					backTimeToEnd = "";
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					now = Calendar.getInstance();
+					endHour = now.get(Calendar.HOUR);
+					endMin = now.get(Calendar.MINUTE);
+					endSec = now.get(Calendar.SECOND);
 					if (endSec < startSec) {
 						endSec = endSec + 60;
 						endMin = endMin - 1;

@@ -93,6 +93,8 @@ public class ConversionTest extends MainActivityCase {
 		assertEquals("audio mp3", probe(mp3, "format=format_name:stream=codec_type"));
 		assertEquals(2.0, Double.parseDouble(probe(mp3, "format=duration")), 0.1);
 		assertEquals(2L, (long) ReflectionHelpers.getField(main, "ffmpegTotal"));		// 3 s less the 1 s start
+		String took = MainActivity.cList.get(1).getConvSTS().getrTimeString();
+		assertTrue(took, took.matches("(\\d \\w+)?"));		// a few seconds
 		String message = ((TextView) completionDialog().findViewById(android.R.id.message)).getText().toString();
 		assertTrue(message, message.startsWith(String.format(main.getString(R.string.conversion_completed_dialog_message), "2", "0",
 				Utils.byteSizeToDimensionedString(mp4.length() + mp3.length(), main), "")));
