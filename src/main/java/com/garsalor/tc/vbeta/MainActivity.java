@@ -455,6 +455,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			String filePath;
 			if (fileUri.toString().contains("/external/video/media/") || fileUri.toString().contains("/external/audio/media/")) {
 				filePath = Utils.getFilePathFromContentUri(fileUri, getContentResolver());
+			} else if (Utils.URIHasOnlineProtocolScheme(inputURI)) {
+				filePath = inputURI;		// an online link keeps its scheme
 			} else {
 				filePath = fileUri.getPath();
 			}
@@ -2052,10 +2054,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						String timeMsg = "";
 						if (convHour > 1) {
 							timeMsg = Integer.toString(convHour);
-							timeMsg = getString(R.string.hours_string);
+							timeMsg = timeMsg + " " + getString(R.string.hours_string);
 						} else if (convHour > 0) {
 							timeMsg = Integer.toString(convHour);
-							timeMsg = getString(R.string.hour_string);
+							timeMsg = timeMsg + " " + getString(R.string.hour_string);
 						}
 
 						if (convMin > 1) {
@@ -2609,6 +2611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private void appClose() {
 		if (isConverting) {
+			conversionAborted = true;
 			abortConversion();
 		}
 		try {
@@ -2670,7 +2673,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private long countTotalWrittenBytes() {
-		long writeCount = -1;
+		long writeCount = 0;
 		for (ConvElement item : cList) {
 			File f = new File(item.getConvPars().getFullOutputFile());
 			if (f.exists()) {
