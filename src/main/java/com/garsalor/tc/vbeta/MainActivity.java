@@ -468,7 +468,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				inputObj.inputType = InputType.TYPE_SINGLEMEDIA;
 				scanNAddSingleMedia(currentFile.getName(), currentFile.getParent());
 			} else {
-				addOnlineMedia(filePath);
+				new Thread(new Runnable() {
+					public void run() {
+						addOnlineMedia(filePath);		// the link is probed off the UI thread
+					}
+				}).start();
 			}
 		}
 	}
@@ -880,7 +884,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				} else {
 					if (Utils.URIHasOnlineProtocolScheme(filePath) == true) {
 						inputObj.inputType = InputType.TYPE_ONLINEMEDIA;
-						addOnlineMedia(filePath);
+						new Thread(new Runnable() {
+							public void run() {
+								addOnlineMedia(filePath);		// the link is probed off the UI thread
+							}
+						}).start();
 					} else {
 						Toast.makeText(MainActivity.this, getString(R.string.online_media_invalid_string), Toast.LENGTH_LONG).show();
 					}
@@ -1200,10 +1208,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}).start();
 	}
 
-	private void scanNAddSingleMedia(String fileName, String parentFolder) {
+	private synchronized void scanNAddSingleMedia(String fileName, String parentFolder) {		// one media probed at a time: the codec library holds one
 		final String fullPath = parentFolder + File.separator + fileName;
 		File currentFile = new File(fullPath);
-		db = new DatabaseHandler(MainActivity.this);
+		DatabaseHandler db = new DatabaseHandler(MainActivity.this);		// its own: a folder is scanned off the UI thread
 		scanSuccess = false;
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1298,9 +1306,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				close();
 				selectedMediaFiles.add(currMed);
 				ConvElement conv = new ConvElement(currMed);
-				cList.add(conv);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						cList.add(conv);		// the list is changed on the UI thread, where the adapter reads it
 						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
@@ -1338,9 +1346,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			scanSuccess = true;
 			changeActionMenuIcon(1);
 			ConvElement conv = new ConvElement(med);
-			cList.add(conv);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					cList.add(conv);
 					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
@@ -1353,17 +1361,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				openConvOptsActivity(med.getDuration());
 			}
 		}
-		if (cList.size() > 0) {
+		if (scanSuccess || cList.size() > 0) {		// an item just added may not be on the list yet
 			enableMediaList();
 		}
 	}
 
-	private void addOnlineMedia(final String inputURI) {
+	private synchronized void addOnlineMedia(final String inputURI) {
 		List<String> nameNParentDir = Utils.extractFileNameNParentDir(inputURI);
 		inputObj.inputType = InputType.TYPE_ONLINEMEDIA;
 		final String parentFolder = nameNParentDir.get(1);
 		final String fileName = nameNParentDir.get(0);
-		db = new DatabaseHandler(MainActivity.this);
+		DatabaseHandler db = new DatabaseHandler(MainActivity.this);		// its own: the link is probed off the UI thread
+		scanSuccess = false;
 		changeActionMenuIcon(1);
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1373,6 +1382,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (db.containsMedia(fileName, parentFolder) == false) {
 			int errInit = init(inputURI, 0, 1);
 			if (errInit >= 0) {
+				scanSuccess = true;
 
 				String fname = inputURI;
 				String fnameHash = Hash.getHash(fname, "MD5");
@@ -1433,9 +1443,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				close();
 				selectedMediaFiles.add(currMed);
 				ConvElement conv = new ConvElement(currMed);
-				cList.add(conv);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						cList.add(conv);
 						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
@@ -1466,10 +1476,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		} else {
 			MediaFile med = db.getSingleMedia(fileName, parentFolder);
 			selectedMediaFiles.add(med);
+			scanSuccess = true;
 			ConvElement conv = new ConvElement(med);
-			cList.add(conv);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					cList.add(conv);
 					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
@@ -1482,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				openConvOptsActivity(med.getDuration());
 			}
 		}
-		if (cList.size() > 0) {
+		if (scanSuccess || cList.size() > 0) {
 			enableMediaList();
 		}
 	}

@@ -32,6 +32,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -99,7 +101,13 @@ public class MainActivityTest {
 		Host.prepare();
 		File in = ConversionTest.make(tmp.getRoot(), "clip.mp4", "sine=d=1", "testsrc=d=1:s=64x48");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch answer = new CountDownLatch(1);
 		server.createContext("/", exchange -> {
+			try {
+				answer.await(3, TimeUnit.SECONDS);		// a slow network
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			exchange.sendResponseHeaders(200, in.length());
 			try (OutputStream out = exchange.getResponseBody()) {
 				Files.copy(in.toPath(), out);
@@ -117,6 +125,9 @@ public class MainActivityTest {
 			assertEquals(0, MainActivity.cList.size());
 
 			addUrl(main, "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4");
+			assertEquals(0, MainActivity.cList.size());		// probed while the screen goes on
+			answer.countDown();
+			assertTrue(Host.pumpUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
 			assertEquals(1, MainActivity.cList.size());
 			MediaFile media = MainActivity.cList.get(0).getMediaElement();
 			assertTrue(media.isOnline());
