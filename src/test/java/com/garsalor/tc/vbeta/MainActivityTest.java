@@ -127,8 +127,7 @@ public class MainActivityTest {
 			addUrl(main, "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4");
 			assertEquals(0, MainActivity.cList.size());		// probed while the screen goes on
 			answer.countDown();
-			assertTrue(Host.pumpUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
-			assertEquals(1, MainActivity.cList.size());
+			assertTrue(Host.pumpUntil(() -> MainActivity.cList.size() == 1 && shadowOf(main).peekNextStartedActivity() != null, 10000));
 			MediaFile media = MainActivity.cList.get(0).getMediaElement();
 			assertTrue(media.isOnline());
 			assertEquals("mp4", media.getFormat());
