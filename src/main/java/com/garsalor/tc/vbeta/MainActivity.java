@@ -455,6 +455,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			String filePath;
 			if (fileUri.toString().contains("/external/video/media/") || fileUri.toString().contains("/external/audio/media/")) {
 				filePath = Utils.getFilePathFromContentUri(fileUri, getContentResolver());
+			} else if (Utils.URIHasOnlineProtocolScheme(inputURI)) {
+				filePath = inputURI;		// an online link keeps its scheme
 			} else {
 				filePath = fileUri.getPath();
 			}
@@ -466,7 +468,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				inputObj.inputType = InputType.TYPE_SINGLEMEDIA;
 				scanNAddSingleMedia(currentFile.getName(), currentFile.getParent());
 			} else {
-				addOnlineMedia(filePath);
+				new Thread(new Runnable() {
+					public void run() {
+						addOnlineMedia(filePath);		// the link is probed off the UI thread
+					}
+				}).start();
 			}
 		}
 	}
@@ -878,7 +884,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				} else {
 					if (Utils.URIHasOnlineProtocolScheme(filePath) == true) {
 						inputObj.inputType = InputType.TYPE_ONLINEMEDIA;
-						addOnlineMedia(filePath);
+						new Thread(new Runnable() {
+							public void run() {
+								addOnlineMedia(filePath);		// the link is probed off the UI thread
+							}
+						}).start();
 					} else {
 						Toast.makeText(MainActivity.this, getString(R.string.online_media_invalid_string), Toast.LENGTH_LONG).show();
 					}
@@ -1198,10 +1208,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}).start();
 	}
 
-	private void scanNAddSingleMedia(String fileName, String parentFolder) {
+	private synchronized void scanNAddSingleMedia(String fileName, String parentFolder) {		// one media probed at a time: the codec library holds one
 		final String fullPath = parentFolder + File.separator + fileName;
 		File currentFile = new File(fullPath);
-		db = new DatabaseHandler(MainActivity.this);
+		DatabaseHandler db = new DatabaseHandler(MainActivity.this);		// its own: a folder is scanned off the UI thread
 		scanSuccess = false;
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1296,9 +1306,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				close();
 				selectedMediaFiles.add(currMed);
 				ConvElement conv = new ConvElement(currMed);
-				cList.add(conv);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						cList.add(conv);		// the list is changed on the UI thread, where the adapter reads it
 						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
@@ -1336,9 +1346,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			scanSuccess = true;
 			changeActionMenuIcon(1);
 			ConvElement conv = new ConvElement(med);
-			cList.add(conv);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					cList.add(conv);
 					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
@@ -1351,17 +1361,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				openConvOptsActivity(med.getDuration());
 			}
 		}
-		if (cList.size() > 0) {
+		if (scanSuccess || cList.size() > 0) {		// an item just added may not be on the list yet
 			enableMediaList();
 		}
 	}
 
-	private void addOnlineMedia(final String inputURI) {
+	private synchronized void addOnlineMedia(final String inputURI) {
 		List<String> nameNParentDir = Utils.extractFileNameNParentDir(inputURI);
 		inputObj.inputType = InputType.TYPE_ONLINEMEDIA;
 		final String parentFolder = nameNParentDir.get(1);
 		final String fileName = nameNParentDir.get(0);
-		db = new DatabaseHandler(MainActivity.this);
+		DatabaseHandler db = new DatabaseHandler(MainActivity.this);		// its own: the link is probed off the UI thread
+		scanSuccess = false;
 		changeActionMenuIcon(1);
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1371,6 +1382,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (db.containsMedia(fileName, parentFolder) == false) {
 			int errInit = init(inputURI, 0, 1);
 			if (errInit >= 0) {
+				scanSuccess = true;
 
 				String fname = inputURI;
 				String fnameHash = Hash.getHash(fname, "MD5");
@@ -1431,9 +1443,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				close();
 				selectedMediaFiles.add(currMed);
 				ConvElement conv = new ConvElement(currMed);
-				cList.add(conv);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						cList.add(conv);
 						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
@@ -1464,10 +1476,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		} else {
 			MediaFile med = db.getSingleMedia(fileName, parentFolder);
 			selectedMediaFiles.add(med);
+			scanSuccess = true;
 			ConvElement conv = new ConvElement(med);
-			cList.add(conv);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					cList.add(conv);
 					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
@@ -1480,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				openConvOptsActivity(med.getDuration());
 			}
 		}
-		if (cList.size() > 0) {
+		if (scanSuccess || cList.size() > 0) {
 			enableMediaList();
 		}
 	}
@@ -1923,6 +1936,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					timeToEnd = 0;
 					backTimeToEnd = "";
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					now = Calendar.getInstance();
+					endHour = now.get(Calendar.HOUR);
+					endMin = now.get(Calendar.MINUTE);
+					endSec = now.get(Calendar.SECOND);
 					if (endSec < startSec) {
 						endSec = endSec + 60;
 						endMin = endMin - 1;
@@ -2048,10 +2065,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						String timeMsg = "";
 						if (convHour > 1) {
 							timeMsg = Integer.toString(convHour);
-							timeMsg = getString(R.string.hours_string);
+							timeMsg = timeMsg + " " + getString(R.string.hours_string);
 						} else if (convHour > 0) {
 							timeMsg = Integer.toString(convHour);
-							timeMsg = getString(R.string.hour_string);
+							timeMsg = timeMsg + " " + getString(R.string.hour_string);
 						}
 
 						if (convMin > 1) {
@@ -2251,6 +2268,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					}
 				}
 				updateListAdapter();
+				if (aResponse.contains("thisIsANonAmbigousString") || aResponse.contains("eRRorCode")) {
+					try {
+						tConvert.join();		// the polling thread sends its last message just before it ends
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				if (workingThread == false) {
 					convertNextFile();
 				}
@@ -2324,6 +2348,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						line = Utils.tail2(ffmpegLog, 2);
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (line == null) {
+						line = "";		// the log can't be read yet: read again after the pause
 					}
 					long laMod = ffmpegLog.lastModified();
 					Date d1 = new Date(laMod);
@@ -2595,6 +2622,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private void appClose() {
 		if (isConverting) {
+			conversionAborted = true;
 			abortConversion();
 		}
 		try {
@@ -2656,7 +2684,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private long countTotalWrittenBytes() {
-		long writeCount = -1;
+		long writeCount = 0;
 		for (ConvElement item : cList) {
 			File f = new File(item.getConvPars().getFullOutputFile());
 			if (f.exists()) {
