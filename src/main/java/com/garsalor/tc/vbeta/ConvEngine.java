@@ -126,9 +126,9 @@ public class ConvEngine {
 
         //audio parameters
         if (!convPars.isAudioDisabled()) {
-            // Format 6 always drops video here when audio is kept. This is in addition to any
-            // "-vn" added elsewhere.
-            if (convPars.getFormat() == 6)
+            // Format 6 drops video here when audio is kept, unless a meta image was selected: its
+            // mapped image stream has to reach the output.
+            if (convPars.getFormat() == 6 && !convPars.hasSelectedMetaImage())
                 convString.add("-vn");
             //translation of user friendly codec names to actual FFMPEG flags
             convString.add("-c:a");

@@ -60,6 +60,23 @@ public class MetaTagsTest extends MainActivityCase {
 		assertEquals("audio 0 video 1", ConversionTest.probe(mp3, "stream=codec_type:stream_disposition=attached_pic"));
 	}
 
+	@Test
+	public void coverReachesTheM4a() throws Exception {
+		File tone = ConversionTest.make(tmp.getRoot(), "tone.wav", "sine=d=1");
+		File cover = ConversionTest.make(tmp.getRoot(), "cover.png", "color=c=red:s=32x32:d=0.04");
+		ConvOptions conv = ConversionTest.open(controller, tone);
+		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(6);		// m4a
+		ConversionTest.save(main, conv);
+		MetaTags meta = ConversionTest.itemScreen(main, MetaTags.class, 999, 6, 0);
+		meta.setImage(null);
+		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+		saveMeta(meta);
+
+		ConversionTest.startFromFabMenu(main);
+		assertTrue(Host.pumpUntil(() -> ConversionTest.completionDialog() != null, 60000));
+		assertEquals("video audio", ConversionTest.probe(new File(MainActivity.cList.get(0).getConvPars().getFullOutputFile()), "stream=codec_type"));
+	}
+
 	private void saveMeta(MetaTags meta) {
 		meta.save(null);
 		ConversionTest.handBack(main, meta);
