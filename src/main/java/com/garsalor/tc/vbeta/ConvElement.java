@@ -25,12 +25,12 @@ public class ConvElement {
     }
 
     /**
-     * This constructor leaves fullArgsString null even though fullArgs is given. Only setFullArgs
-     * fills both fields.
+     * Fills fullArgs and fullArgsString together, as setFullArgs does, so both agree.
      */
     public ConvElement(MediaFile mediaElement, List<String> fullArgs) {
         this.mediaElement = mediaElement;
         this.fullArgs = fullArgs;
+        fullArgsString = Utils.transformParsListToString(fullArgs);
     }
 
 

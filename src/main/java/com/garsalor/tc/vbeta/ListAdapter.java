@@ -175,9 +175,11 @@ public class ListAdapter
                 }
             }
             else {
-                // With no status yet, the row reads as scheduled in the accent colour.
+                // With no status yet, the row reads as scheduled in the accent colour, at 0%.
                 holder.tDownText.setText(ctx.getString(R.string.status_scheduled));
                 holder.tDownText.setTextColor(ContextCompat.getColor(ctx, R.color.colorAccent));
+                holder.pProgress.setProgress(0);
+                holder.tPerc.setText("0%");
             }
         }
         else {
@@ -228,16 +230,19 @@ public class ListAdapter
 
 
 
-        // The listener is replaced on every bind and captures the position of this bind.
+        // The listener is replaced on every bind and reads the holder's current position when
+        // clicked, as rows moved by add or remove are not bound again.
         holder.iMediaPopUPMenu.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                showPopUPMenu(holder.iMediaPopUPMenu, position);
+                showPopUPMenu(holder.iMediaPopUPMenu, holder.getAdapterPosition());
             }
         });
         // Only hides the checkbox. Nothing here makes it visible again.
         if(!enabled) holder.checkBox.setVisibility(View.INVISIBLE);
+        holder.itemView.setEnabled(mAllEnabled);
+        holder.iMediaPopUPMenu.setEnabled(mAllEnabled);
 
     }
 

@@ -96,6 +96,28 @@ public class MainMenusTest extends MainActivityCase {
 	}
 
 	@Test
+	public void rowPopUpFollowsItsRowAfterARemoveAndRowsCanBeDisabled() throws Exception {
+		add("a.wav");
+		add("b.wav");
+		RecyclerView rv = main.findViewById(R.id.rList);
+		rv.setItemAnimator(null);
+		ListAdapter adapter = (ListAdapter) rv.getAdapter();
+		ConversionTest.rowTexts(main);
+		adapter.remove(0);
+		Host.pump();
+		ConversionTest.rowTexts(main);
+		rv.getChildAt(0).findViewById(R.id.iPopUPMenu).performClick();
+		ConversionTest.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);		// audio options
+		assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("LIST_POSITION", -1));
+
+		adapter.setAllItemsEnabled(false);
+		Host.pump();
+		ConversionTest.rowTexts(main);
+		assertFalse(rv.getChildAt(0).isEnabled());
+		assertFalse(rv.getChildAt(0).findViewById(R.id.iPopUPMenu).isEnabled());
+	}
+
+	@Test
 	public void infoProKeyAndDoubleBackToExit() {
 		drawer(R.id.nav_info);
 		assertTrue(message().contains(main.getString(R.string.info_free_version)));
