@@ -307,6 +307,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					m.setHasAudio(false);
 				}else m.setHasAudio(true);
 				
+				c.close();
 				// Null is returned when no row matches the pair.
 				return m;
 			}else{
@@ -351,6 +352,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			db.insert(TABLE_MDUMPS, null, values);
 			db.close();
 		}
+		c.close();
 	}
 	
 	public List<MediaDump> getMediaDumps(String filename,String updir){
@@ -370,6 +372,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					
 				SQL = "SELECT DISTINCT " + MDUMP_TYPE + ", " + MDUMP_TEXT + " FROM " + TABLE_MDUMPS + " WHERE " + MDUMP_REFERENCE + "=" + Integer.toString(c.getInt(0));
 				Cursor recd = db.rawQuery(SQL, null);
+				c.close();
 				
 				if(recd!=null && recd.getCount()>0){
 					recd.moveToFirst();
@@ -378,10 +381,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						toret.add(md);
 						recd.moveToNext();	
 					}
+					recd.close();
 					// The list is only returned non-empty; a media without dumps and a missing
 					// media both give null.
 					return toret;
 				}
+				recd.close();
 				return null;
 			}else{
 				//not found!
@@ -444,6 +449,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		
+		c.close();
 		// Null, not an empty list, when there are no recent files.
 		return mrf;
 	}
@@ -512,6 +518,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			
 			
 		}
+		c.close();
 	}
 	
 	public List<CompletedConversion> getAllCompletedConversions(){
@@ -541,8 +548,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						CompletedConversion completed = new CompletedConversion(m,timecompleted,totaltime,finaldimension,finalpath);
 						toret.add(completed);
 					}
+					mediacurs.close();
 				}while(c.moveToNext());
 
+				c.close();
 				return toret;
 				
 			}else{

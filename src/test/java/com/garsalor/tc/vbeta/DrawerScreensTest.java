@@ -55,6 +55,7 @@ public class DrawerScreensTest extends MainActivityCase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(out), view.getData());
 		assertEquals("video/*", view.getType());
+		assertEquals(0, Host.openCursors());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.mediaindex.MediaStoreProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +41,11 @@ public class Host {
 	public static void pump() {
 		runServices();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Database cursors left open: each holds a CursorWindow until closed */
+	public static long openCursors() {
+		return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t).contains("CursorWindow")).count();
 	}
 
 	/** Pumps until the condition holds or the timeout (ms) passes; returns the condition. */

@@ -60,6 +60,7 @@ public class MainMenusTest extends MainActivityCase {
 		assertEquals(Arrays.asList(listed.get(0), listed.get(2)), paths());
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("CONVOPTS_TYPE", -1));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(0, Host.openCursors());
 	}
 
 	@Test
@@ -75,6 +76,7 @@ public class MainMenusTest extends MainActivityCase {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, details).setup().get();
 		assertEquals("tone.wav", ((TextView) info.findViewById(R.id.info_filename)).getText().toString());
+		assertEquals(0, Host.openCursors());
 
 		itemMenu(0, 5);		// share
 		Intent chooser = shadowOf(main).getNextStartedActivity();
