@@ -436,6 +436,7 @@ public class Utils {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return inFiles;
     }
 
@@ -553,21 +554,22 @@ public class Utils {
     }
 
     /**
-     * Runtime.exec(String) splits the command on whitespace, so quoted arguments are not kept
-     * together. The returned text starts with the "--- CMD OUTPUT ---" marker, with no newline
+     * The command is split on whitespace, as Runtime.exec(String) splits it, so quoted arguments
+     * are not kept together. Its error output is merged into its standard output, in the order
+     * written. The returned text starts with the "--- CMD OUTPUT ---" marker, with no newline
      * before the first output line.
      */
     public static String execCMD(String cmd) {
         String commandOutput = "";
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            Process process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader reader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             Log.v(TAG, "--- CMD OUTPUT ---");
             commandOutput = "--- CMD OUTPUT ---";
             String line = null;
             String line2 = null;
-            // standard output is read first; the error stream only once it is exhausted
+            // the error stream is merged into standard output, so reader2 ends at once
             while((line = reader.readLine()) != null || (line2 = reader2.readLine()) != null) {
                 if (line != null) {
                     commandOutput += line + "\n";
@@ -578,7 +580,10 @@ public class Utils {
                     Log.e(TAG, line2);
                 }
             }
-        } catch (IOException e){
+            reader.close();
+            reader2.close();
+            process.waitFor();
+        } catch (IOException | InterruptedException e){
             e.printStackTrace();
         }
         return commandOutput;
@@ -618,7 +623,7 @@ public class Utils {
         int _seconds = (int)(seconds % 60);
         int _hours = 0;
         int _minutes = 0;
-        if (minutes > 60){
+        if (minutes >= 60){
             _hours = (int)(minutes / 60);
             _minutes = (int)(minutes % 60);
         } else {
@@ -735,11 +740,14 @@ public class Utils {
 
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = inStream.read(buffer)) > 0){
-            outStream.write(buffer, 0, length);
+        try {
+            while ((length = inStream.read(buffer)) > 0){
+                outStream.write(buffer, 0, length);
+            }
+        } finally {
+            inStream.close();
+            outStream.close();
         }
-        inStream.close();
-        outStream.close();
     }
 
     /**
@@ -916,7 +924,7 @@ public class Utils {
         Date date = new Date(time);
         c.setTime(date);
         c.setTimeZone(TimeZone.getTimeZone("GMT"));
-        int hour = c.get(Calendar.HOUR);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
         String output = "";
@@ -1169,6 +1177,7 @@ public class Utils {
                                 mMounts.add(element);
                         }
                     }
+                    scanner.close();
                 } else {
                     Log.d("appa",TAG + "getAllStorageLocations no /proc/mounts");
                 }
@@ -1199,6 +1208,7 @@ public class Utils {
                                 mVold.add(element);
                         }
                     }
+                    scanner.close();
                     bContinue = true;
                 } else {
                     Log.d("appa",TAG + "getAllStorageLocations no /system/etc/vold.fstab");

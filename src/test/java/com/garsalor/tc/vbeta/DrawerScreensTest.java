@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 public class DrawerScreensTest extends MainActivityCase {
@@ -74,6 +75,19 @@ public class DrawerScreensTest extends MainActivityCase {
 		ConversionTest.save(main, ConversionTest.open(controller, clip));
 		List<String> args = MainActivity.cList.get(0).getFullArgs();
 		assertEquals(args.toString(), "2", args.get(args.indexOf("-threads") + 1));
+	}
+
+	/* The command runner of the external card folder choice: a command that warns a lot still returns */
+	@Test
+	public void commandWithMuchErrorOutputReturns() throws Exception {
+		File script = tmp.newFile("warns.sh");
+		Files.write(script.toPath(), "i=0; while [ $i -lt 20000 ]; do echo warning >&2; i=$((i+1)); done; echo done\n".getBytes());
+		String[] out = new String[1];
+		Thread run = new Thread(() -> out[0] = Utils.execCMD("sh " + script.getPath()));
+		run.setDaemon(true);
+		run.start();
+		run.join(20000);
+		assertTrue(out[0] != null && out[0].endsWith("done\n"));
 	}
 
 	/* The drawer item acted on as the user taps it; the screen it starts is built */
