@@ -61,6 +61,7 @@ public class MainMenusTest extends MainActivityCase {
 		assertEquals(Arrays.asList(listed.get(0), listed.get(2)), paths());
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("CONVOPTS_TYPE", -1));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(0, Host.openCursors());
 	}
 
 	@Test
@@ -78,6 +79,7 @@ public class MainMenusTest extends MainActivityCase {
 		assertEquals("tone.wav", ((TextView) info.get().findViewById(R.id.info_filename)).getText().toString());
 		info.recreate();		// rotated
 		assertEquals("tone.wav", ((TextView) info.get().findViewById(R.id.info_filename)).getText().toString());
+		assertEquals(0, Host.openCursors());
 
 		itemMenu(0, 5);		// share
 		Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -96,6 +98,28 @@ public class MainMenusTest extends MainActivityCase {
 		assertEquals(0, MainActivity.cList.size());
 		assertTrue(main.findViewById(R.id.tAddYourFirstMedia).isShown());
 		assertEquals(View.GONE, main.findViewById(R.id.rList).getVisibility());
+	}
+
+	@Test
+	public void rowPopUpFollowsItsRowAfterARemoveAndRowsCanBeDisabled() throws Exception {
+		add("a.wav");
+		add("b.wav");
+		RecyclerView rv = main.findViewById(R.id.rList);
+		rv.setItemAnimator(null);
+		ListAdapter adapter = (ListAdapter) rv.getAdapter();
+		ConversionTest.rowTexts(main);
+		adapter.remove(0);
+		Host.pump();
+		ConversionTest.rowTexts(main);
+		rv.getChildAt(0).findViewById(R.id.iPopUPMenu).performClick();
+		ConversionTest.find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);		// audio options
+		assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("LIST_POSITION", -1));
+
+		adapter.setAllItemsEnabled(false);
+		Host.pump();
+		ConversionTest.rowTexts(main);
+		assertFalse(rv.getChildAt(0).isEnabled());
+		assertFalse(rv.getChildAt(0).findViewById(R.id.iPopUPMenu).isEnabled());
 	}
 
 	@Test
