@@ -477,10 +477,10 @@ public class VideoOptions extends AppCompatActivity {
 					tAspect.setTextColor(-4144960);
 					tkB.setTextColor(-4144960);
 					bitRate.setTextColor(-4144960);
-					if (wFrame.getChildAt (0) != null) ((TextView)wFrame.getChildAt (0)).setTextColor (-4144960);
-					if (hFrame.getChildAt (0) != null) ((TextView)hFrame.getChildAt (0)).setTextColor (-4144960);
-					if (framePers.getChildAt (0) != null) ((TextView)framePers.getChildAt (0)).setTextColor (-4144960);
-					if (aspect.getChildAt (0) != null) ((TextView)aspect.getChildAt (0)).setTextColor (-4144960);
+					setShownItemColor(wFrame, -4144960);
+					setShownItemColor(hFrame, -4144960);
+					setShownItemColor(framePers, -4144960);
+					setShownItemColor(aspect, -4144960);
 				} else {
 					wFrame.setEnabled (true);
 					hFrame.setEnabled (true);
@@ -500,10 +500,10 @@ public class VideoOptions extends AppCompatActivity {
 					tAspect.setTextColor(Color.BLACK);
 					tkB.setTextColor(Color.BLACK);
 					bitRate.setTextColor (Color.BLACK);
-					if (wFrame.getChildAt (0) != null) ((TextView)wFrame.getChildAt (0)).setTextColor (Color.BLACK);
-					if (hFrame.getChildAt (0) != null) ((TextView)hFrame.getChildAt (0)).setTextColor (Color.BLACK);
-					if (framePers.getChildAt (0) != null) ((TextView)framePers.getChildAt (0)).setTextColor (Color.BLACK);
-					if (aspect.getChildAt (0) != null) ((TextView)aspect.getChildAt (0)).setTextColor (Color.BLACK);
+					setShownItemColor(wFrame, Color.BLACK);
+					setShownItemColor(hFrame, Color.BLACK);
+					setShownItemColor(framePers, Color.BLACK);
+					setShownItemColor(aspect, Color.BLACK);
 				}
 
 				/* If disable video is selected, disabled elements pertaining video parameters */
@@ -530,8 +530,8 @@ public class VideoOptions extends AppCompatActivity {
 				/* If copy mode is true for codec, let us not do anything here */
 				if (sCodec.getSelectedItem().toString().equals(getString (R.string.par_copy))) {
 					/* Disable the text colors for width and height frames */
-					if (wFrame.getChildAt(0) != null) ((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
-					if (hFrame.getChildAt(0) != null) ((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
+					setShownItemColor(wFrame, -4144960);
+					setShownItemColor(hFrame, -4144960);
 				}
             }
 
@@ -548,8 +548,8 @@ public class VideoOptions extends AppCompatActivity {
 				/* If copy mode is true for codec, let us not do anything here */
 				if (sCodec.getSelectedItem().toString().equals(getString (R.string.par_copy))) {
 					/* Disable the text colors for width and height frames */
-					if (wFrame.getChildAt(0) != null) ((TextView)wFrame.getChildAt(0)).setTextColor(-4144960);
-					if (hFrame.getChildAt(0) != null) ((TextView)hFrame.getChildAt(0)).setTextColor(-4144960);
+					setShownItemColor(wFrame, -4144960);
+					setShownItemColor(hFrame, -4144960);
 				}
             }
 
@@ -578,16 +578,11 @@ public class VideoOptions extends AppCompatActivity {
 			        tAspect.setTextColor(-4144960);
 			        tkB.setTextColor(-4144960);
 			        bitRate.setTextColor(-4144960);
-			        if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
-							setTextColor(-4144960);
-			        if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
-							setTextColor(-4144960);
-			        if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
-							setTextColor(-4144960);
-			        if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
-							setTextColor(-4144960);
-			        if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
-							setTextColor(-4144960);
+			        setShownItemColor(wFrame, -4144960);
+			        setShownItemColor(hFrame, -4144960);
+			        setShownItemColor(sCodec, -4144960);
+			        setShownItemColor(framePers, -4144960);
+			        setShownItemColor(aspect, -4144960);
 				} else {
 					sCodec.setEnabled(true);
 					wFrame.setEnabled (true);
@@ -605,16 +600,11 @@ public class VideoOptions extends AppCompatActivity {
 			        tAspect.setTextColor(Color.BLACK);
 			        tkB.setTextColor(Color.BLACK);
 			        bitRate.setTextColor(Color.BLACK);
-			        if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
-							setTextColor(Color.BLACK);
-			        if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
-							setTextColor(Color.BLACK);
-			        if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
-							setTextColor(Color.BLACK);
-			        if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
-							setTextColor(Color.BLACK);
-			        if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
-							setTextColor(Color.BLACK);
+			        setShownItemColor(wFrame, Color.BLACK);
+			        setShownItemColor(hFrame, Color.BLACK);
+			        setShownItemColor(sCodec, Color.BLACK);
+			        setShownItemColor(framePers, Color.BLACK);
+			        setShownItemColor(aspect, Color.BLACK);
 				}
 		    }
 	    });
@@ -640,6 +630,15 @@ public class VideoOptions extends AppCompatActivity {
 		}
 	}
 
+	/* Colours the item view a spinner shows. It is absent until the spinner is laid out, as when
+	 * a recreated screen restores a choice while measuring. */
+	private static void setShownItemColor(Spinner spinner, int color) {
+		TextView shown = (TextView) spinner.getChildAt(0);
+		if (shown != null) {
+			shown.setTextColor(color);
+		}
+	}
+
 	/* Disable all the widgets related to video manipulation. Usually invoked
 	 * when the disable video feature is selected.
  	 */
@@ -660,16 +659,11 @@ public class VideoOptions extends AppCompatActivity {
 		tAspect.setTextColor(-4144960);
 		tkB.setTextColor(-4144960);
 		bitRate.setTextColor(-4144960);
-		if (wFrame.getChildAt (0) != null) ((TextView) wFrame.getChildAt (0)).
-				setTextColor(-4144960);
-		if (hFrame.getChildAt (0) != null) ((TextView) hFrame.getChildAt (0)).
-				setTextColor(-4144960);
-		if (sCodec.getChildAt (0) != null) ((TextView) sCodec.getChildAt (0)).
-				setTextColor(-4144960);
-		if (framePers.getChildAt (0) != null) ((TextView) framePers.getChildAt (0)).
-				setTextColor(-4144960);
-		if (aspect.getChildAt (0) != null) ((TextView) aspect.getChildAt (0)).
-				setTextColor(-4144960);
+		setShownItemColor(wFrame, -4144960);
+		setShownItemColor(hFrame, -4144960);
+		setShownItemColor(sCodec, -4144960);
+		setShownItemColor(framePers, -4144960);
+		setShownItemColor(aspect, -4144960);
 	}
 
 	@Override
