@@ -215,19 +215,6 @@ public class ConversionTest extends MainActivityCase {
 	}
 
 	@Test
-	public void trimEndIsKeptWhenThePreviewWasNotPlayed() throws Exception {
-		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
-		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 9, 0);
-		((NumberPicker) cut.findViewById(R.id.nSecondsStart)).setValue(1);
-		((NumberPicker) cut.findViewById(R.id.nSecondsEnd)).setValue(3);
-		cut.save(null);
-		handBack(main, cut);
-
-		String args = String.join(" ", MainActivity.cList.get(0).getFullArgs());
-		assertTrue(args, args.contains(" -ss 1 -to 3 "));
-	}
-
-	@Test
 	public void optionsScreenKeepsItsFileWhenRecreatedAndTakesTypedValues() throws Exception {
 		File clip = make(tmp.getRoot(), "clip.mp4", "testsrc=d=3:s=64x48", "sine=d=3");
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip)));
@@ -248,7 +235,7 @@ public class ConversionTest extends MainActivityCase {
 	}
 
 	@Test
-	public void trimScreenKeepsItsItemWhenRecreatedAndTakesWhatIsTyped() throws Exception {
+	public void trimScreenRecreatedTakesATypedStartAndKeepsItsEndWithoutPlaying() throws Exception {
 		save(main, open(controller, make(tmp.getRoot(), "clip.mp4", "testsrc=d=4:s=64x48", "sine=d=4")));
 		CutFile cut = itemScreen(main, CutFile.class, MainActivity.REQUEST_CUT_FILE, 9, 0);
 		cut = Robolectric.buildActivity(CutFile.class, cut.getIntent()).setup().recreate().get();
@@ -265,7 +252,7 @@ public class ConversionTest extends MainActivityCase {
 		assertEquals(held, start.getValue());
 
 		start.valueText.setText("1");
-		end.valueText.setText("3");
+		end.setValue(3);		// the preview never played
 		((EditText) cut.findViewById(R.id.eSize)).setText(".");		// no number: no size
 		cut.save(null);
 		handBack(main, cut);

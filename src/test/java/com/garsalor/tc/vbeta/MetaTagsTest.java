@@ -21,11 +21,8 @@ public class MetaTagsTest extends MainActivityCase {
 
 	@Test
 	public void tagsAndCoverReachTheMp3AndTheCoverSurvivesASecondSave() throws Exception {
-		File tone = ConversionTest.make(tmp.getRoot(), "tone.wav", "sine=d=1");
+		queueTone(8);		// mp3
 		File cover = ConversionTest.make(tmp.getRoot(), "cover.png", "color=c=red:s=32x32:d=0.04");
-		ConvOptions conv = ConversionTest.open(controller, tone);
-		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(8);		// mp3
-		ConversionTest.save(main, conv);
 
 		/* Row pop-up → "Meta tags and cover": tags typed, cover picked, saved */
 		ConversionTest.rowTexts(main);
@@ -41,8 +38,7 @@ public class MetaTagsTest extends MainActivityCase {
 		((EditText) meta.findViewById(R.id.eTitle)).setText("Song");
 		((EditText) meta.findViewById(R.id.eArtist)).setText("Band");
 		((EditText) meta.findViewById(R.id.eAlbum)).setText("Record");
-		meta.setImage(null);
-		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+		pickCover(meta, cover);
 		saveMeta(meta);
 
 		/* Reopened, rotated and saved again without touching the image: the stored cover stays */
@@ -62,19 +58,28 @@ public class MetaTagsTest extends MainActivityCase {
 
 	@Test
 	public void coverReachesTheM4a() throws Exception {
-		File tone = ConversionTest.make(tmp.getRoot(), "tone.wav", "sine=d=1");
+		queueTone(6);		// m4a
 		File cover = ConversionTest.make(tmp.getRoot(), "cover.png", "color=c=red:s=32x32:d=0.04");
-		ConvOptions conv = ConversionTest.open(controller, tone);
-		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(6);		// m4a
-		ConversionTest.save(main, conv);
 		MetaTags meta = ConversionTest.itemScreen(main, MetaTags.class, 999, 6, 0);
-		meta.setImage(null);
-		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+		pickCover(meta, cover);
 		saveMeta(meta);
 
 		ConversionTest.startFromFabMenu(main);
 		assertTrue(Host.pumpUntil(() -> ConversionTest.completionDialog() != null, 60000));
 		assertEquals("video audio", ConversionTest.probe(new File(MainActivity.cList.get(0).getConvPars().getFullOutputFile()), "stream=codec_type"));
+	}
+
+	/* A 1 s tone queued through ConvOptions in the given format */
+	private void queueTone(int format) throws Exception {
+		ConvOptions conv = ConversionTest.open(controller, ConversionTest.make(tmp.getRoot(), "tone.wav", "sine=d=1"));
+		((Spinner) conv.findViewById(R.id.sFormat)).setSelection(format);
+		ConversionTest.save(main, conv);
+	}
+
+	/* "Set image" tapped and the cover handed back by the picker */
+	private void pickCover(MetaTags meta, File cover) {
+		meta.setImage(null);
+		shadowOf(meta).receiveResult(shadowOf(meta).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
 	}
 
 	private void saveMeta(MetaTags meta) {
