@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		initHandler();
 		initRunnable();
 
-		listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
+		listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 		listAdapt.SetOnItemClickListener(listener);
 		listAdapt.SetOnLongClickListener(listener2);
 		rList = (RecyclerView) findViewById(R.id.rList);
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				runOnUiThread(new Runnable() {
 					public void run() {
 						cList.add(conv);		// the list is changed on the UI thread, where the adapter reads it
-						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
+						listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
 						rList.setAdapter(listAdapt);
@@ -1349,7 +1349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			runOnUiThread(new Runnable() {
 				public void run() {
 					cList.add(conv);
-					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
+					listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
 					rList.setAdapter(listAdapt);
@@ -1446,7 +1446,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				runOnUiThread(new Runnable() {
 					public void run() {
 						cList.add(conv);
-						listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
+						listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 						listAdapt.SetOnItemClickListener(listener);
 						listAdapt.SetOnLongClickListener(listener2);
 						rList.setAdapter(listAdapt);
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			runOnUiThread(new Runnable() {
 				public void run() {
 					cList.add(conv);
-					listAdapt = new ListAdapter((List<ConvElement>) cList, false, isConverting, MainActivity.this);
+					listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 					listAdapt.SetOnItemClickListener(listener);
 					listAdapt.SetOnLongClickListener(listener2);
 					rList.setAdapter(listAdapt);
