@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 		setContentView(R.layout.activity_main);
 
-		Toolbar mtoolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mtoolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mtoolbar);
 
 		fabPause = findViewById(R.id.fPause);
@@ -271,12 +271,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		mFabMenu = findViewById(R.id.mAddMediaNConvert);
 		initFABS();
 
-		mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, mDrawer, mtoolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawer.addDrawerListener(toggle);
 		toggle.syncState();
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.setItemIconTintList(null);
 
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		listAdapt = new ListAdapter(cList, false, isConverting, MainActivity.this);
 		listAdapt.SetOnItemClickListener(listener);
 		listAdapt.SetOnLongClickListener(listener2);
-		rList = (RecyclerView) findViewById(R.id.rList);
-		lAddMedia = (LinearLayout) findViewById(R.id.lAddYourFirstMedia);
-		tAddMedia = (TextView) findViewById(R.id.tAddYourFirstMedia);
-		iAddMedia = (ImageView) findViewById(R.id.iAddMedia);
+		rList = findViewById(R.id.rList);
+		lAddMedia = findViewById(R.id.lAddYourFirstMedia);
+		tAddMedia = findViewById(R.id.tAddYourFirstMedia);
+		iAddMedia = findViewById(R.id.iAddMedia);
 		tAddMedia.setText(String.format(getString(R.string.cmon_add_media), Utils.getEmojiByUnicode(0x2795)));
 		tAddMedia.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			bannerSize = AdSize.BANNER_HEIGHT_90;
 		}
 
-		rContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+		rContainer = findViewById(R.id.adViewContainer);
 		bannerView = new AdView(this, getString(R.string.facebook_banner), bannerSize);
 		rContainer.addView(bannerView);
 		bannerView.setAdListener(new AdListener() {
@@ -804,8 +804,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		LayoutInflater factory = getLayoutInflater();
 		final String[] itemArray = {getString(R.string.add_single_media), getString(R.string.add_media_folder), getString(R.string.add_online_media)};
 		View textEntryView = factory.inflate(R.layout.customdialog, null);
-		ListView listview = (ListView) textEntryView.findViewById(R.id.listView1);
-		TextView tDlgTitle = (TextView) textEntryView.findViewById(R.id.tDialogTitle);
+		ListView listview = textEntryView.findViewById(R.id.listView1);
+		TextView tDlgTitle = textEntryView.findViewById(R.id.tDialogTitle);
 		tDlgTitle.setText(getString(R.string.add_input_media));
 		CustomDialogAdapter adapter = new CustomDialogAdapter(this, R.id.tlabel, itemArray);
 		listview.setAdapter(adapter);
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			int color = ContextCompat.getColor(MainActivity.this, R.color.colorPrimary);
 			// for title text
 			int alertTitle = resources.getIdentifier("alertTitle", "id", "android");
-			TextView textView = (TextView) dlg.getWindow().getDecorView().findViewById(alertTitle);
+			TextView textView = dlg.getWindow().getDecorView().findViewById(alertTitle);
 			textView.setTextColor(color);
 			// for title divider
 			int titleDivider = resources.getIdentifier("titleDivider", "id", "android");
@@ -929,8 +929,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		final String[] itemArray = {getString(R.string.media_options_remove), getString(R.string.media_options_moveup), getString(R.string.media_options_movedown), getString(R.string.media_options_clear_list), getString(R.string.media_options_mediadetails), getString(R.string.media_options_share)};
 		View textEntryView = factory.inflate(R.layout.customdialog, null);
-		ListView listview = (ListView) textEntryView.findViewById(R.id.listView1);
-		TextView tDlgTitle = (TextView) textEntryView.findViewById(R.id.tDialogTitle);
+		ListView listview = textEntryView.findViewById(R.id.listView1);
+		TextView tDlgTitle = textEntryView.findViewById(R.id.tDialogTitle);
 		tDlgTitle.setText(getString(R.string.media_options_title));
 		CustomDialogAdapter adapter = new CustomDialogAdapter(this, R.id.tlabel, itemArray);
 		listview.setAdapter(adapter);
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		LayoutInflater factory = getLayoutInflater();
 		final String[] itemArray = {getString(R.string.media_options_stop), getString(R.string.media_options_mediadetails), getString(R.string.media_options_share)};
 		View textEntryView = factory.inflate(R.layout.customdialog, null);
-		ListView listview = (ListView) textEntryView.findViewById(R.id.listView1);
-		TextView tDlgTitle = (TextView) textEntryView.findViewById(R.id.tDialogTitle);
+		ListView listview = textEntryView.findViewById(R.id.listView1);
+		TextView tDlgTitle = textEntryView.findViewById(R.id.tDialogTitle);
 		tDlgTitle.setText(getString(R.string.media_options_title));
 		CustomDialogAdapter adapter = new CustomDialogAdapter(this, R.id.tlabel, itemArray);
 		listview.setAdapter(adapter);
@@ -2762,7 +2762,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private void showRateDialog() {
 		View checkBoxView = View.inflate(this, R.layout.dialog_checkbox, null);
-		CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+		CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton p1, boolean p2) {
