@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				break;
 			case REQUEST_FOLDERMEDIA_CONVOPTS:
 				if (resultCode == RESULT_OK) {
-					selConvPars = (ConvPars) data.getExtras().getParcelable("CONVOPTS");
+					selConvPars = data.getExtras().getParcelable("CONVOPTS");
 					applyGenConvStrings();
 				} else {
 					removeLastMediaFiles();
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				break;
 			case REQUEST_SINGLEMEDIA_CONVOPTS:
 				if (resultCode == RESULT_OK) {
-					selConvPars = (ConvPars) data.getExtras().getParcelable("CONVOPTS");
+					selConvPars = data.getExtras().getParcelable("CONVOPTS");
 					applyGenConvStrings();
 				} else {
 					removeLastMediaFiles();
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				break;
 			case REQUEST_ONLINEMEDIA_CONVOPTS:
 				if (resultCode == RESULT_OK) {
-					selConvPars = (ConvPars) data.getExtras().getParcelable("CONVOPTS");
+					selConvPars = data.getExtras().getParcelable("CONVOPTS");
 					applyGenConvStrings();
 				} else {
 					removeLastMediaFiles();
