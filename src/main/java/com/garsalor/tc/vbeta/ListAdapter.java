@@ -361,13 +361,13 @@ public class ListAdapter
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            tUpText = (TextView) itemLayoutView.findViewById(R.id.tUpText);
-            tDownText = (TextView) itemLayoutView.findViewById(R.id.tDownText);
-            tPerc = (TextView) itemLayoutView.findViewById(R.id.tPerc);
-            iMediaType = (ImageView) itemLayoutView.findViewById(R.id.imageView);
-            pProgress = (ProgressBar) itemLayoutView.findViewById(R.id.pProgress);
-            iMediaPopUPMenu = (ImageButton) itemLayoutView.findViewById(R.id.iPopUPMenu);
-            checkBox = (CheckBox) itemLayoutView.findViewById(R.id.checkBox);
+            tUpText = itemLayoutView.findViewById(R.id.tUpText);
+            tDownText = itemLayoutView.findViewById(R.id.tDownText);
+            tPerc = itemLayoutView.findViewById(R.id.tPerc);
+            iMediaType = itemLayoutView.findViewById(R.id.imageView);
+            pProgress = itemLayoutView.findViewById(R.id.pProgress);
+            iMediaPopUPMenu = itemLayoutView.findViewById(R.id.iPopUPMenu);
+            checkBox = itemLayoutView.findViewById(R.id.checkBox);
 
             itemLayoutView.setOnClickListener(this);
             itemLayoutView.setOnLongClickListener(this);
