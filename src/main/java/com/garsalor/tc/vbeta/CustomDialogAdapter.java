@@ -23,7 +23,7 @@ public class CustomDialogAdapter extends ArrayAdapter<String>{
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.dialogoption, null);
-        TextView tV=(TextView)rowView.findViewById(R.id.tlabel);
+        TextView tV=rowView.findViewById(R.id.tlabel);
         tV.setText(options[position]);
         return rowView;
     }
