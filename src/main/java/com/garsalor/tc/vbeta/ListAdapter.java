@@ -287,28 +287,28 @@ public class ListAdapter
                     intent = new Intent(ctx, VideoOptions.class);
                     intent.putExtra("INPUT_FORMAT", cP.getFormat());
                     intent.putExtra("LIST_POSITION", position);
-                    ((Activity)ctx).startActivityForResult(intent, 77);
+                    ((Activity)ctx).startActivityForResult(intent, MainActivity.REQUEST_VIDEO_OPTIONS);
                     break;
                 case R.id.mAudioOptions:
                     Log.w(Utils.TAG,"Selected audio opts");
                     intent = new Intent(ctx, AudioOptions.class);
                     intent.putExtra("INPUT_FORMAT", cP.getFormat());
                     intent.putExtra("LIST_POSITION", position);
-                    ((Activity)ctx).startActivityForResult(intent, 99);
+                    ((Activity)ctx).startActivityForResult(intent, MainActivity.REQUEST_AUDIO_OPTIONS);
                     break;
                 case R.id.mTrimOptions:
                     Log.w(Utils.TAG,"Selected trim opts");
                     intent = new Intent(ctx, CutFile.class);
                     intent.putExtra("INPUT_FORMAT", cP.getFormat());
                     intent.putExtra("LIST_POSITION", position);
-                    ((Activity)ctx).startActivityForResult(intent, 998);
+                    ((Activity)ctx).startActivityForResult(intent, MainActivity.REQUEST_CUT_FILE);
                     break;
                 case R.id.mMetaOptions:
                     Log.w(Utils.TAG,"Selected meta opts");
                     intent = new Intent(ctx, MetaTags.class);
                     intent.putExtra("INPUT_FORMAT", cP.getFormat());
                     intent.putExtra("LIST_POSITION", position);
-                    ((Activity)ctx).startActivityForResult(intent, 999);
+                    ((Activity)ctx).startActivityForResult(intent, MainActivity.REQUEST_META_TAGS);
                     break;
             }
             // Returning false reports the menu click as not handled.
