@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		mainContext = this;
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel();
 		}
 
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 
 		// Log the available external files folders
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			File[] externalFilesDirs;
 			try {
 				externalFilesDirs = getExternalFilesDirs(null);
