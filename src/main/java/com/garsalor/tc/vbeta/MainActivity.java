@@ -2990,7 +2990,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private class InputVars {
-		public int inputType = -1;
+		public int inputType = InputType.TYPE_UNKNOWN;
 		public String inputURI;
 		public String inputFile;
 		public List<File> inputMedias = null;
