@@ -278,7 +278,7 @@ public class ConvEngine {
                 for (StreamInfo streamInfo : mediaStreams){
                     // Only the first enabled stream of type 1 is mapped; the break stops any
                     // further audio from being added.
-                    if (streamInfo.getEnabledState() && streamInfo.getType() == 1 &&
+                    if (streamInfo.getEnabledState() && streamInfo.getType() == StreamType.TYPE_AUDIO &&
                             !convPars.isAudioDisabled()){
                         //map the first enabled audio stream
                         convString.add("-map");
@@ -302,9 +302,9 @@ public class ConvEngine {
                     // only when video is present and not disabled, and an audio stream only when
                     // audio is not disabled. Other types are never mapped.
                     if (streamInfo.getEnabledState() &&
-                            (streamInfo.getType() == 0 && !convPars.isVideoDisabled() &&
+                            (streamInfo.getType() == StreamType.TYPE_VIDEO && !convPars.isVideoDisabled() &&
                                     convPars.hasVideo() ||
-                                    streamInfo.getType() == 1 && !convPars.isAudioDisabled())){
+                                    streamInfo.getType() == StreamType.TYPE_AUDIO && !convPars.isAudioDisabled())){
                         convString.add("-map");
                         convString.add("0:" + Integer.toString(mappingPointer));
                     }
