@@ -1263,13 +1263,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					try {
 						mDumpString = new String(mDump, "UTF-8");
 						int sType = getStreamType(i);
-						if (sType != -1) {
+						if (sType != StreamType.TYPE_UNKNOWN) {
 							mDumpList.add(new MediaDump(sType, mDumpString));
 						}
-						if (sType == 0) {
+						if (sType == StreamType.TYPE_VIDEO) {
 							mTemp1 = mDumpString;
 						}
-						if (sType == 1) {
+						if (sType == StreamType.TYPE_AUDIO) {
 							mDump2List.add(mDumpString);
 						}
 					} catch (UnsupportedEncodingException e) {
@@ -1404,13 +1404,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					try {
 						mDumpString = new String(mDump, "UTF-8");
 						int sType = getStreamType(i);
-						if (sType != -1) {
+						if (sType != StreamType.TYPE_UNKNOWN) {
 							mDumpList.add(new MediaDump(sType, mDumpString));
 						}
-						if (sType == 0) {
+						if (sType == StreamType.TYPE_VIDEO) {
 							mTemp1 = mDumpString;
 						}
-						if (sType == 1) {
+						if (sType == StreamType.TYPE_AUDIO) {
 							mDump2List.add(mDumpString);
 						}
 					} catch (UnsupportedEncodingException e) {
