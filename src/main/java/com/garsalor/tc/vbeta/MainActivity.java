@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				int sNumberTemp = getStreamsNumber();
 				int audioTracksNumberTemp = getAudioTracksCount();
 				long durationTemp = (long) getMediaDuration2();
-				String mTemp1 = "";
+				String vDumpTemp = "";
 				for (int i = 0; i < sNumberTemp; i++) {
 					byte[] mDump = getStreamDump(i);
 					String mDumpString = "";
@@ -1267,7 +1267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							mDumpList.add(new MediaDump(sType, mDumpString));
 						}
 						if (sType == StreamType.TYPE_VIDEO) {
-							mTemp1 = mDumpString;
+							vDumpTemp = mDumpString;
 						}
 						if (sType == StreamType.TYPE_AUDIO) {
 							mDump2List.add(mDumpString);
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				int hasAudio = 0;
 				if (getHasVideoStream() > 0) {
 					currMed.setHasVideo(true);
-					mTemp1 = mTemp1 + ", FPS: " + Double.toString(getMediaFrameRate());
+					vDumpTemp = vDumpTemp + ", FPS: " + Double.toString(getMediaFrameRate());
 					hasVideo = 1;
 				}
 				if (audioTracksNumberTemp > 0) {
@@ -1315,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						rList.setAdapter(listAdapt);
 					}
 				});
-				db.insertMedia(fullPath, fileName, parentFolder, wFrameTemp, hFrameTemp, vCodecTemp, aCodecTemp, mTemp1, "", hasVideo, hasAudio, audioTracksNumberTemp, durationTemp, System.currentTimeMillis(), dimension, fnameHash, 0);
+				db.insertMedia(fullPath, fileName, parentFolder, wFrameTemp, hFrameTemp, vCodecTemp, aCodecTemp, vDumpTemp, "", hasVideo, hasAudio, audioTracksNumberTemp, durationTemp, System.currentTimeMillis(), dimension, fnameHash, 0);
 				for (MediaDump item : mDumpList) {
 					db.insertDump(fileName, parentFolder, item.getMediaType(), item.getMediaDump());
 				}
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				int sNumberTemp = getStreamsNumber();
 				int audioTracksNumberTemp = getAudioTracksCount();
 				long durationTemp = (long) getMediaDuration2();
-				String mTemp1 = "";
+				String vDumpTemp = "";
 				for (int i = 0; i < sNumberTemp; i++) {
 					byte[] mDump = getStreamDump(i);
 					String mDumpString = "";
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							mDumpList.add(new MediaDump(sType, mDumpString));
 						}
 						if (sType == StreamType.TYPE_VIDEO) {
-							mTemp1 = mDumpString;
+							vDumpTemp = mDumpString;
 						}
 						if (sType == StreamType.TYPE_AUDIO) {
 							mDump2List.add(mDumpString);
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				int hasAudio = 0;
 				if (getHasVideoStream() > 0) {
 					currMed.setHasVideo(true);
-					mTemp1 = mTemp1 + ", FPS: " + Double.toString(getMediaFrameRate());
+					vDumpTemp = vDumpTemp + ", FPS: " + Double.toString(getMediaFrameRate());
 					hasVideo = 1;
 				}
 				if (audioTracksNumberTemp > 0) {
@@ -1452,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						rList.setAdapter(listAdapt);
 					}
 				});
-				db.insertMedia(inputURI, fileName, parentFolder, wFrameTemp, hFrameTemp, vCodecTemp, aCodecTemp, mTemp1, "", hasVideo, hasAudio, audioTracksNumberTemp, durationTemp, System.currentTimeMillis(), -1, fnameHash, 1);
+				db.insertMedia(inputURI, fileName, parentFolder, wFrameTemp, hFrameTemp, vCodecTemp, aCodecTemp, vDumpTemp, "", hasVideo, hasAudio, audioTracksNumberTemp, durationTemp, System.currentTimeMillis(), -1, fnameHash, 1);
 				for (MediaDump item : mDumpList) {
 					db.insertDump(fileName, parentFolder, item.getMediaType(), item.getMediaDump());
 				}
