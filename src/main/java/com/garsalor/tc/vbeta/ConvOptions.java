@@ -209,26 +209,26 @@ public class ConvOptions extends AppCompatActivity
 
 		// Initializes and links all UI elements
 
-		cBasicOpts	= (CardView) findViewById(R.id.cBasicOpts);
-		cVideoOpts	= (CardView) findViewById(R.id.cVideoOpts);
-		cAudioOpts	= (CardView) findViewById(R.id.cAudioOpts);
-		cTrimOpts	= (CardView) findViewById(R.id.cTrimOpts);
-		cOutputOpts	= (CardView) findViewById(R.id.cOutputOpts);
+		cBasicOpts	= findViewById(R.id.cBasicOpts);
+		cVideoOpts	= findViewById(R.id.cVideoOpts);
+		cAudioOpts	= findViewById(R.id.cAudioOpts);
+		cTrimOpts	= findViewById(R.id.cTrimOpts);
+		cOutputOpts	= findViewById(R.id.cOutputOpts);
 
 		
 		// Basic Options Card
-		sFormat = (Spinner) findViewById(R.id.sFormat);
-		sProfile= (Spinner) findViewById(R.id.sProfile) ;
+		sFormat = findViewById(R.id.sFormat);
+		sProfile= findViewById(R.id.sProfile) ;
 
 		// Video Options Card
-		sVideoCodec = (Spinner) findViewById(R.id.sVideoCodec);
-		eVideoBitRate= (EditText) findViewById(R.id.eVideoBitrate);
+		sVideoCodec = findViewById(R.id.sVideoCodec);
+		eVideoBitRate= findViewById(R.id.eVideoBitrate);
 		eVideoBitRate.setGravity(android.view.Gravity.CENTER);
 		eVideoBitRate.setText("1500");
-		wFrame = (Spinner) findViewById(R.id.sWidth);
-		hFrame = (Spinner) findViewById(R.id.sHeight);
-		sFramePers  = (Spinner) findViewById(R.id.sFps);
-		sAspect = (Spinner) findViewById(R.id.sAspect);
+		wFrame = findViewById(R.id.sWidth);
+		hFrame = findViewById(R.id.sHeight);
+		sFramePers  = findViewById(R.id.sFps);
+		sAspect = findViewById(R.id.sAspect);
 		// Position 0 is the "copy" entry, which sets no aspect, so reversing it is meaningless.
 		// The listener uses cReverseAspect, which is assigned further down, so it relies on
 		// selection callbacks arriving after onCreate.
@@ -252,7 +252,7 @@ public class ConvOptions extends AppCompatActivity
 			}
 		});
 
-		cDoNotRescale = (CheckBox) findViewById(R.id.cDoNotRescale);
+		cDoNotRescale = findViewById(R.id.cDoNotRescale);
 		// getChildAt(0) is the view showing the current selection, so only the visible item is
 		// greyed or blackened. cReverseDim and bSetCustomFrameDims are assigned further down, so
 		// this listener must not fire before they are.
@@ -281,7 +281,7 @@ public class ConvOptions extends AppCompatActivity
 
 			}
 		});
-		cReverseDim = (CheckBox) findViewById(R.id.cReverse);
+		cReverseDim = findViewById(R.id.cReverse);
 		cReverseDim.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -293,7 +293,7 @@ public class ConvOptions extends AppCompatActivity
 		});
 
 		// Frame dimensions custom settings
-		bSetCustomFrameDims = (Button) findViewById(R.id.bCustomFrameDims);
+		bSetCustomFrameDims = findViewById(R.id.bCustomFrameDims);
 		bSetCustomFrameDims.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -303,8 +303,8 @@ public class ConvOptions extends AppCompatActivity
 				builder.setTitle(getString(R.string.custom_frame_dims_title));
 				View dialogView = layoutInflaterAndroid.inflate(R.layout.customframedimlayout, null);
 				builder.setView(dialogView);
-				final EditText tWidth = (EditText)	dialogView.findViewById(R.id.tCustomWidth);
-				final EditText tHeight= (EditText)	dialogView.findViewById(R.id.tCustomHeight);
+				final EditText tWidth = dialogView.findViewById(R.id.tCustomWidth);
+				final EditText tHeight= dialogView.findViewById(R.id.tCustomHeight);
 				builder.setPositiveButton(getString(R.string.action_set), new DialogInterface.OnClickListener()
 				{
 
@@ -368,7 +368,7 @@ public class ConvOptions extends AppCompatActivity
 			}
 		});
 
-		cDisableVideo   = (CheckBox) findViewById(R.id.cDisableVideo);
+		cDisableVideo   = findViewById(R.id.cDisableVideo);
 		cDisableVideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -388,16 +388,16 @@ public class ConvOptions extends AppCompatActivity
 
 		
 		// Audio Options Card
-		cReverseAspect  = (CheckBox) findViewById(R.id.cAspReverse);
+		cReverseAspect  = findViewById(R.id.cAspReverse);
 
-		sAudioBitRate   = (Spinner) findViewById(R.id.sAudioBitrate);
-		sAudioCodec = (Spinner) findViewById(R.id.sAudioCodec);
-		sFrequency  = (Spinner) findViewById(R.id.sFrequency);
-		sVolume     = (SeekBar) findViewById(R.id.sVolume);
+		sAudioBitRate   = findViewById(R.id.sAudioBitrate);
+		sAudioCodec = findViewById(R.id.sAudioCodec);
+		sFrequency  = findViewById(R.id.sFrequency);
+		sVolume     = findViewById(R.id.sVolume);
 		// Starting volume, passed unchanged to ConvPars as the raw SeekBar progress.
 		sVolume.setProgress(256);
 
-		cDisableAudio = (CheckBox) findViewById(R.id.cDisableAudio);
+		cDisableAudio = findViewById(R.id.cDisableAudio);
 		cDisableAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -415,31 +415,31 @@ public class ConvOptions extends AppCompatActivity
 		} );
 
 
-		bSelTracks	= (Button) findViewById(R.id.bSelectTracks);
+		bSelTracks	= findViewById(R.id.bSelectTracks);
 		
 		// Time settings
-		nHoursStart    = (NumberPicker) findViewById(R.id.nHoursStart);
-		nMinutesStart  = (NumberPicker) findViewById(R.id.nMinutesStart);
-		nSecondsStart  = (NumberPicker) findViewById(R.id.nSecondsStart);
-		nHoursEnd      = (NumberPicker) findViewById(R.id.nHoursEnd);
-		nMinutesEnd    = (NumberPicker) findViewById(R.id.nMinutesEnd);
-		nSecondsEnd    = (NumberPicker) findViewById(R.id.nSecondsEnd);
-		eSize          = (EditText) findViewById(R.id.eSize);
-		bSizePlus      = (Button) findViewById(R.id.bSizeMore);
-		bSizeMinus     = (Button) findViewById(R.id.bSizeLess);
+		nHoursStart    = findViewById(R.id.nHoursStart);
+		nMinutesStart  = findViewById(R.id.nMinutesStart);
+		nSecondsStart  = findViewById(R.id.nSecondsStart);
+		nHoursEnd      = findViewById(R.id.nHoursEnd);
+		nMinutesEnd    = findViewById(R.id.nMinutesEnd);
+		nSecondsEnd    = findViewById(R.id.nSecondsEnd);
+		eSize          = findViewById(R.id.eSize);
+		bSizePlus      = findViewById(R.id.bSizeMore);
+		bSizeMinus     = findViewById(R.id.bSizeLess);
 
 
 		// Output settings
 
-		eOutputFolder = (EditText) findViewById(R.id.eCurrentPos);
+		eOutputFolder = findViewById(R.id.eCurrentPos);
 		// The result may be null if no default folder is stored. Typing is disabled, so the folder
 		// changes only through the chooser in changeFolder.
 		eOutputFolder.setText(preferences.getString("DEFAULT_OUTPUT_FOLDER", null));
 		eOutputFolder.setSelection(eOutputFolder.getText().length());
 		eOutputFolder.setKeyListener(null);
 		
-		cDoNotOverWrite = (CheckBox) findViewById(R.id.cDoNotOverwrite);
-		bChangeFolder   = (Button) findViewById(R.id.bChangeFolder);
+		cDoNotOverWrite = findViewById(R.id.cDoNotOverwrite);
+		bChangeFolder   = findViewById(R.id.bChangeFolder);
 		
 
 		// Starts the 50 ms repeat loop. Returning false leaves the long click unconsumed.
@@ -978,7 +978,7 @@ public class ConvOptions extends AppCompatActivity
 	{
 		LayoutInflater inflater = this.getLayoutInflater();
 		final 	  View iList	= inflater.inflate(R.layout.sdialog_layout, null);
-		RecyclerView mList = (RecyclerView) iList.findViewById(R.id.mList);
+		RecyclerView mList = iList.findViewById(R.id.mList);
 
 		// Obtains the audio tracks from an un-modified MediaFile element retrieved from the cList of MainActivity
 
