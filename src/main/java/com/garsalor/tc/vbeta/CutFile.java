@@ -154,32 +154,32 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         }else{
             spinnerLayout=android.R.layout.simple_spinner_item;
         }
-        mLayout = (RelativeLayout)findViewById(R.id.cutLayout);
-        beXit =(Button)findViewById(R.id.bExit);
-        bSave=(Button)findViewById(R.id.bSave);
+        mLayout = findViewById(R.id.cutLayout);
+        beXit =findViewById(R.id.bExit);
+        bSave=findViewById(R.id.bSave);
 
-        tFrom=(TextView)findViewById(R.id.tStart);
-        tTo=(TextView)findViewById(R.id.tEnd);
-        tSize=(TextView)findViewById(R.id.tSize);
-        tKB=(TextView)findViewById(R.id.tkB);
+        tFrom=findViewById(R.id.tStart);
+        tTo=findViewById(R.id.tEnd);
+        tSize=findViewById(R.id.tSize);
+        tKB=findViewById(R.id.tkB);
 
         /// TextViews
-        shh =(TextView)findViewById(R.id.tHoursStart);
-        smm =(TextView)findViewById(R.id.tMinutesStart);
-        sss =(TextView)findViewById(R.id.tSecondsStart);
-        fhh =(TextView)findViewById(R.id.tHoursEnd);
-        fmm =(TextView)findViewById(R.id.tMinutesEnd);
-        fss =(TextView)findViewById(R.id.tSecondsEnd);
+        shh =findViewById(R.id.tHoursStart);
+        smm =findViewById(R.id.tMinutesStart);
+        sss =findViewById(R.id.tSecondsStart);
+        fhh =findViewById(R.id.tHoursEnd);
+        fmm =findViewById(R.id.tMinutesEnd);
+        fss =findViewById(R.id.tSecondsEnd);
         //New number pickers
-        eSize=(EditText)findViewById(R.id.eSize);
-        bSizePlus=(Button)findViewById(R.id.bSizeMore);
-        bSizeMinus=(Button)findViewById(R.id.bSizeLess);
-        nHoursStart=(NumberPicker)findViewById(R.id.nHoursStart);
-        nMinutesStart=(NumberPicker)findViewById(R.id.nMinutesStart);
-        nSecondsStart=(NumberPicker)findViewById(R.id.nSecondsStart);
-        nHoursEnd=(NumberPicker)findViewById(R.id.nHoursEnd);
-        nMinutesEnd=(NumberPicker)findViewById(R.id.nMinutesEnd);
-        nSecondsEnd=(NumberPicker)findViewById(R.id.nSecondsEnd);
+        eSize=findViewById(R.id.eSize);
+        bSizePlus=findViewById(R.id.bSizeMore);
+        bSizeMinus=findViewById(R.id.bSizeLess);
+        nHoursStart=findViewById(R.id.nHoursStart);
+        nMinutesStart=findViewById(R.id.nMinutesStart);
+        nSecondsStart=findViewById(R.id.nSecondsStart);
+        nHoursEnd=findViewById(R.id.nHoursEnd);
+        nMinutesEnd=findViewById(R.id.nMinutesEnd);
+        nSecondsEnd=findViewById(R.id.nSecondsEnd);
 
         metrics = getResources().getDisplayMetrics();
         // This turns the density scale into dpi. For example, 1.5 gives 240.
@@ -229,9 +229,9 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         nSecondsEnd.setHeight(cHeight);
 
         // PROGRESS SLIDER + TEXT
-        tProgress = (TextView) findViewById(R.id.tCurrentTime);
-        tDuration = (TextView) findViewById(R.id.tDuration);
-        sProgress = (MultiSlider) findViewById(R.id.sProgress);
+        tProgress = findViewById(R.id.tCurrentTime);
+        tDuration = findViewById(R.id.tDuration);
+        sProgress = findViewById(R.id.sProgress);
         // Thumb 0 is the cut start, thumb 1 the playback position and thumb 2 the cut end; all
         // values are seconds.
         sProgress.getThumb(0).setThumb(ContextCompat.getDrawable(this, R.drawable.start));
@@ -293,7 +293,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         ///////////////////////////////////////
         // INITIALIZE VLC SECTION ////////////
         //////////////////////////////////////
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+        mSurfaceView = findViewById(R.id.surfaceView1);
         SurfaceHolder holder = mSurfaceView.getHolder();
         holder.addCallback(new SurfaceHolder.Callback() {
 
@@ -320,7 +320,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                 return false;
             }
         });
-        iState=(ImageView)findViewById(R.id.iState);
+        iState=findViewById(R.id.iState);
         iState.bringToFront();
 
         //check if need to force audio skin:
