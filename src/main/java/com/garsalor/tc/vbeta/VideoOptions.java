@@ -97,18 +97,18 @@ public class VideoOptions extends AppCompatActivity {
 	    spinnerLayout = R.layout.spinner_center;
 
 	    /* Get elements */
-	    mLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-	    cDisableVideo = (CheckBox) findViewById(R.id.cDisableVideo);
-	    cDoNotRescale = (CheckBox) findViewById(R.id.cDoNotRescale);
-	    tCodec = (TextView) findViewById(R.id.tCodec);
+	    mLayout = findViewById(R.id.videoLayout);
+	    cDisableVideo = findViewById(R.id.cDisableVideo);
+	    cDoNotRescale = findViewById(R.id.cDoNotRescale);
+	    tCodec = findViewById(R.id.tCodec);
 	    tCodec.setTextColor(Color.BLACK);
-	    tBitRate = (TextView) findViewById(R.id.tBitrate);
-	    tWidth = (TextView) findViewById(R.id.tWidth);
-	    tHeight = (TextView) findViewById(R.id.tHeight);
-	    tFPS = (TextView) findViewById(R.id.tFps);
-	    tAspect = (TextView) findViewById(R.id.tAspect);
-	    tkB = (TextView) findViewById(R.id.tKB);
-	    sCodec = (Spinner) findViewById(R.id.sCodec);
+	    tBitRate = findViewById(R.id.tBitrate);
+	    tWidth = findViewById(R.id.tWidth);
+	    tHeight = findViewById(R.id.tHeight);
+	    tFPS = findViewById(R.id.tFps);
+	    tAspect = findViewById(R.id.tAspect);
+	    tkB = findViewById(R.id.tKB);
+	    sCodec = findViewById(R.id.sCodec);
 
 	    /* Modify the select codec spinner */
 	    switch (format) {
@@ -245,12 +245,12 @@ public class VideoOptions extends AppCompatActivity {
 	    }
 
 	    /* Video bit rate */
-        bitRate = (EditText) findViewById(R.id.eBitrate);
+        bitRate = findViewById(R.id.eBitrate);
 	    bitRate.setGravity(Gravity.CENTER);
 
         /* Video resolution initialization */
-        wFrame = (Spinner) findViewById(R.id.sWidth);
-        hFrame = (Spinner) findViewById(R.id.sHeight);
+        wFrame = findViewById(R.id.sWidth);
+        hFrame = findViewById(R.id.sHeight);
 
         awFrame = new ArrayAdapter<> (this, spinnerLayout,
                 new String[] {"128", "160", "176", "320", "352", "416", "480", "640", "704", "720", "852",
@@ -273,7 +273,7 @@ public class VideoOptions extends AppCompatActivity {
         bitRate.setText("1500");
 
         /* FPS */
-        framePers = (Spinner) findViewById(R.id.sFps);
+        framePers = findViewById(R.id.sFps);
         ArrayAdapter<String> fpsList = new ArrayAdapter<> (this, spinnerLayout,
                 new String[] {"10", "12.5", "15", "23.976", "25", "29.97", "30"});
         framePers.setAdapter(fpsList);
@@ -282,8 +282,8 @@ public class VideoOptions extends AppCompatActivity {
         framePers.setSelection(5);
 
 	    /* Build the aspect spinner */
-	    cReverseAspect = (CheckBox) findViewById(R.id.cAspReverse);
-	    aspect = (Spinner) findViewById(R.id.sAspect);
+	    cReverseAspect = findViewById(R.id.cAspReverse);
+	    aspect = findViewById(R.id.sAspect);
         ArrayAdapter<String> aspectList = new ArrayAdapter<> (this, spinnerLayout,
                 new String[] {"1:1", "3:2", "4:3", "5:4", "11:9", "12:5", "16:9"});
 	    aspect.setAdapter(aspectList);
@@ -291,7 +291,7 @@ public class VideoOptions extends AppCompatActivity {
 	    aspect.setSelection(6);
 
 	    /* Swap width and height on save when checked */
-	    cReverseDim= (CheckBox) findViewById(R.id.cReverse);
+	    cReverseDim= findViewById(R.id.cReverse);
 	    cReverseDim.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 		    @Override
@@ -302,7 +302,7 @@ public class VideoOptions extends AppCompatActivity {
 
 
 	    /* Button to set custom frame dimensions */
-	    bSetCustomFrameDims = (Button) findViewById(R.id.bCustomFrameDims);
+	    bSetCustomFrameDims = findViewById(R.id.bCustomFrameDims);
 		bSetCustomFrameDims.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -315,8 +315,8 @@ public class VideoOptions extends AppCompatActivity {
 				builder.setView(dialogLayout);
 
 				/* Build dialog elements */
-				final EditText tWidth = (EditText) dialogLayout.findViewById(R.id.tCustomWidth);
-				final EditText tHeight = (EditText) dialogLayout.findViewById(R.id.tCustomHeight);
+				final EditText tWidth = dialogLayout.findViewById(R.id.tCustomWidth);
+				final EditText tHeight = dialogLayout.findViewById(R.id.tCustomHeight);
 
 				builder.setPositiveButton(getString(R.string.action_set), new DialogInterface.OnClickListener() {
 					@Override
