@@ -68,17 +68,17 @@ public class MediaInfoActivity extends AppCompatActivity {
             selectedMedia = extras.getString("SELECTED_MEDIA");
         }
 
-        mediaPreview = (ImageView) findViewById(R.id.mediaPreview);
-        tMediaInfoTitle = (TextView) findViewById(R.id.tMediaInfoTitle);
-        tVideoTitle = (TextView) findViewById(R.id.tVideoStreamTitle);
-        tVideoInfo = (TextView) findViewById(R.id.tVideoStreamText);
-        tAudioTitle = (TextView) findViewById(R.id.tAudioStreamTitle);
-        tAudioInfo = (TextView) findViewById(R.id.tAudioStreamText);
-        tFilename = (TextView) findViewById(R.id.info_filename);
-        tMediaFolder = (TextView) findViewById(R.id.info_media_folder);
-        tMediaDuration = (TextView) findViewById(R.id.info_mediaduration);
-        tMediaSize = (TextView) findViewById(R.id.info_filesize);
-        tMediaModDate = (TextView) findViewById(R.id.info_moddate);
+        mediaPreview = findViewById(R.id.mediaPreview);
+        tMediaInfoTitle = findViewById(R.id.tMediaInfoTitle);
+        tVideoTitle = findViewById(R.id.tVideoStreamTitle);
+        tVideoInfo = findViewById(R.id.tVideoStreamText);
+        tAudioTitle = findViewById(R.id.tAudioStreamTitle);
+        tAudioInfo = findViewById(R.id.tAudioStreamText);
+        tFilename = findViewById(R.id.info_filename);
+        tMediaFolder = findViewById(R.id.info_media_folder);
+        tMediaDuration = findViewById(R.id.info_mediaduration);
+        tMediaSize = findViewById(R.id.info_filesize);
+        tMediaModDate = findViewById(R.id.info_moddate);
 
        //Get filename and parentdir from slected media
         List<String> media = Utils.extractFileNameNParentDir(selectedMedia);
@@ -93,12 +93,12 @@ public class MediaInfoActivity extends AppCompatActivity {
         final File file = new File(searchedMedia.getFullPath());
         Date lastModDate = new Date(file.lastModified());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setTitle(searchedMedia.getMediaName());
 
         //Set preview pics (if audio = audio pic, if video = video, if not local (stream) = internet pic)
@@ -152,7 +152,7 @@ public class MediaInfoActivity extends AppCompatActivity {
             tAudioInfo.setText(getString(R.string.mediadetails_no_audiostream));
 
         //Play Media here
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class MediaInfoActivity extends AppCompatActivity {
         else if (isTablet >= 1)
             bannerSize = AdSize.BANNER_HEIGHT_90;
 
-        rContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        rContainer = findViewById(R.id.adViewContainer);
         bannerView = new AdView(this, getString(R.string.facebook_banner), bannerSize);
 
         rContainer.addView(bannerView);
