@@ -112,9 +112,9 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tUpText = (TextView) itemView.findViewById(R.id.tUpText);
-            tDownText = (TextView) itemView.findViewById(R.id.tDownText);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            tUpText = itemView.findViewById(R.id.tUpText);
+            tDownText = itemView.findViewById(R.id.tDownText);
+            checkBox = itemView.findViewById(R.id.checkBox);
 
             itemView.setOnClickListener(this);
         }
