@@ -117,7 +117,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                format= (int) extras.getInt("INPUT_FORMAT");
+                format= extras.getInt("INPUT_FORMAT");
                 position = extras.getInt("LIST_POSITION");
             }
         // The position indexes MainActivity.cList and is also returned as TRIM_POSITION on save.
@@ -273,7 +273,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                 if(thumbIndex==1 && value!=lastSeekValue) {
                     // The thumb value is in seconds and setPosition takes a fraction of the
                     // length. For example, 30 of 120 seconds gives 0.25.
-                    float seekVal = (float)(value/(float) mediaDuration);
+                    float seekVal = value/(float) mediaDuration;
                     lastSeekValue=value;
                     float mPercentage = sProgress.getThumb(1).getMax();
                     if (seekVal == mPercentage) {
@@ -882,11 +882,11 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         public TimeObj(int secs){
             this.secs=secs;
             if (secs>=60){
-                this.mins=(int) (secs/60);
+                this.mins=secs/60;
                 this.secs=mod(secs,60);
             }
             if(this.mins>=60){
-                this.hours=(int) (mins/60);
+                this.hours=mins/60;
                 this.mins=mod(mins,60);
             }
         }
