@@ -75,7 +75,7 @@ public class MetaTags extends AppCompatActivity
 		useDefMediaSel = preferences.getBoolean("USE_DEFAULT_MEDIASEL", true);
 		
 		// The chosen spinner layout depends only on the API level.
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			this.spinnerLayout = R.layout.spinner_white;
 		}
