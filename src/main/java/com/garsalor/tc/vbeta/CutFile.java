@@ -912,7 +912,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         int[] r = new int[2];
         Display dis = getWindowManager().getDefaultDisplay();
         // Display.getSize exists from API 13; older devices use the width and height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             dis.getSize(size);
             r[0] = size.x;
