@@ -856,7 +856,7 @@ public class ConvOptions extends AppCompatActivity
 
 				metrics 		= getResources().getDisplayMetrics();
 				// Density times 160 gives dpi. For example, density 2.0 gives 320.
-				densityDpi 	= (int)(metrics.density * 160f);
+				densityDpi 	= (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 				// If any integer resource is missing, the picker text sizes set before the failure
 				// stay and the rest are skipped. The catch block then sizes the pickers at 40 by
 				// 55 dp, for example 80 by 110 px at 320 dpi.
@@ -879,8 +879,8 @@ public class ConvOptions extends AppCompatActivity
 				}
 				catch (Exception e)
 				{
-					cHeight =  (densityDpi * 40) / 160;
-					cWidth  =  (densityDpi * 55) / 160;
+					cHeight =  (densityDpi * 40) / DisplayMetrics.DENSITY_DEFAULT;
+					cWidth  =  (densityDpi * 55) / DisplayMetrics.DENSITY_DEFAULT;
 				}
 		
 		// Sets resource loaded size
