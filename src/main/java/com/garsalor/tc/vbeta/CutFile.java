@@ -183,7 +183,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
 
         metrics = getResources().getDisplayMetrics();
         // This turns the density scale into dpi. For example, 1.5 gives 240.
-        densityDpi = (int)(metrics.density * 160f);
+        densityDpi = (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 
         try{
             cHeight=getResources().getInteger(R.integer.cut_height);
@@ -207,8 +207,8 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
             e.printStackTrace();
             // Without the resources the pickers fall back to 40 x 55 dp. For example, at 320 dpi
             // this is 80 x 110 px.
-            cHeight=densityDpi*40/160;
-            cWidth=densityDpi*55/160;
+            cHeight=densityDpi*40/DisplayMetrics.DENSITY_DEFAULT;
+            cWidth=densityDpi*55/DisplayMetrics.DENSITY_DEFAULT;
         }
         nHoursStart.setWidth(cWidth);
         nHoursStart.setHeight(cHeight);
