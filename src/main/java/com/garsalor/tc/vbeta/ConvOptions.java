@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -273,8 +274,8 @@ public class ConvOptions extends AppCompatActivity
 				{
 					wFrame.setEnabled(true);
 					hFrame.setEnabled(true);
-					((TextView) wFrame.getChildAt(0)).setTextColor(0xFF000000);
-					((TextView) hFrame.getChildAt(0)).setTextColor(0xFF000000);
+					((TextView) wFrame.getChildAt(0)).setTextColor(Color.BLACK);
+					((TextView) hFrame.getChildAt(0)).setTextColor(Color.BLACK);
 					cReverseDim.setEnabled(true);
 					bSetCustomFrameDims.setEnabled(true);
 				}
@@ -1502,7 +1503,7 @@ public class ConvOptions extends AppCompatActivity
 	private void enablePresets()
 	{
 		if (sProfile.getChildAt(0) != null)
-			((TextView) sProfile.getChildAt(0)).setTextColor(0xFF000000);
+			((TextView) sProfile.getChildAt(0)).setTextColor(Color.BLACK);
 	}
 
 
