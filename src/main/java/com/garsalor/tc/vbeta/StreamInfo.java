@@ -6,7 +6,7 @@ package com.garsalor.tc.vbeta;
  */
 public class StreamInfo {
     private String codec, bitrate, other_infos, lang;
-    private int type = -1;
+    private int type = StreamType.TYPE_UNKNOWN;
     private int tag = -1;
     private boolean selected = true, enabled = true;
 
