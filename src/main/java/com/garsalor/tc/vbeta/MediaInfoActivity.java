@@ -130,9 +130,9 @@ public class MediaInfoActivity extends AppCompatActivity {
 
         // dump types: 0 = video, 1 = audio
         for (MediaDump md : searchedMedia.getMediaDumps()) {
-            if (md.getMediaType() == 0) {
+            if (md.getMediaType() == StreamType.TYPE_VIDEO) {
                 ged_vDump = md.getMediaDump();
-            } else if (md.getMediaType() == 1) {
+            } else if (md.getMediaType() == StreamType.TYPE_AUDIO) {
                 ged_aDump = md.getMediaDump();
             }
         }
