@@ -280,8 +280,7 @@ public class MediaInfoActivity extends AppCompatActivity {
 
         // Empty brackets left by the steps above are removed before each ", " becomes a line
         // break.
-        String finalvideodump = tempVd.replaceAll("\\(\\)", "").replaceAll("\\( \\)", "").replaceAll( " ,", ",").replaceAll(", ", "\n");
-        return finalvideodump;
+        return tempVd.replaceAll("\\(\\)", "").replaceAll("\\( \\)", "").replaceAll( " ,", ",").replaceAll(", ", "\n");
     }
 
     /**
@@ -296,9 +295,7 @@ public class MediaInfoActivity extends AppCompatActivity {
             tempAd = tempAd.replace(m.group(0),")");
         }
 
-        String finalaudiodump = tempAd.replaceAll("\\(\\)", "").replaceAll("\\( \\)", "").replaceAll( " ,", ",").replaceAll(", ", "\n");
-
-        return finalaudiodump;
+        return tempAd.replaceAll("\\(\\)", "").replaceAll("\\( \\)", "").replaceAll( " ,", ",").replaceAll(", ", "\n");
     }
 
     /**
