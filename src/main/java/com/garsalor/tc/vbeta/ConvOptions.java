@@ -793,14 +793,14 @@ public class ConvOptions extends AppCompatActivity
 			});
 			// awFrame and ahFrame keep the full lists so the frame Reset button can restore them
 			// after a custom size replaced the adapters.
-			ArrayAdapter<String> widthc            = awFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {
+			awFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {
 					"128", "160", "176", "320", "352", "416", "480", "640", "704", "720", "852", "960", "1024", "1080", "1280", "1366", "1408", "1600", "1920", "2048", "2560", "3200", "3840", "5120", "6400", "7680"
 			});
-			wFrame.setAdapter(widthc);
+			wFrame.setAdapter(awFrame);
 			wFrame.setSelection(14);
-			ArrayAdapter<String> heightc           = ahFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {"96", "120", "144", "200", "240", "288", "360", "480", "540", "576", "720", "768", "1024", "1080", "1152", "1200", "1440", "1600", "1920", "2048", "2400", "4096", "4800"
+			ahFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {"96", "120", "144", "200", "240", "288", "360", "480", "540", "576", "720", "768", "1024", "1080", "1152", "1200", "1440", "1600", "1920", "2048", "2400", "4096", "4800"
 			});
-			hFrame.setAdapter(heightc);
+			hFrame.setAdapter(ahFrame);
 			hFrame.setSelection(10);
 
 			ArrayAdapter<String> fpscontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
