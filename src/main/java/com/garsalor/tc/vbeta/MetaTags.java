@@ -39,7 +39,7 @@ public class MetaTags extends AppCompatActivity
 	private EditText eTitle, eArtist, eDescription, eComment, eAlbum, eTrack, eYear, eGenre, eCopyright;
 	private TextView tCoverArt, tTip, tAlbum, tArtist, tTitle, tComment, tTrack, tDescription, tYear, tCopyright, tGenre;
 	private ImageView image;
-	private Button bSave, beXit, bImage, bReset;
+	private Button bSave, bExit, bImage, bReset;
 	private int position = -1, format = -1, spinnerLayout;
 	private ConvPars selConvPars = null;
 	private MediaFile fMedia = null;
@@ -90,7 +90,7 @@ public class MetaTags extends AppCompatActivity
 		this.bImage = findViewById(R.id.bImage);
 		this.bReset = findViewById(R.id.bReset);
 		this.bSave = findViewById(R.id.button1);
-		this.beXit = findViewById(R.id.button2);
+		this.bExit = findViewById(R.id.button2);
 		this.tCoverArt = findViewById(R.id.tCoverArt);
 		this.eTitle = findViewById(R.id.eTitle);
 		this.eTitle.setGravity(Gravity.CENTER);
