@@ -63,7 +63,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
     private ComplexDuration complexMediaDuration=null;
     private boolean autoincrement = false;
     private boolean autodecrement = false;
-    private Button bSave,beXit;
+    private Button bSave,bExit;
     private EditText eSize;
     private Button bSizePlus,bSizeMinus;
     private NumberPicker nHoursStart,nMinutesStart,nSecondsStart,nHoursEnd,nMinutesEnd,nSecondsEnd;
@@ -155,7 +155,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
             spinnerLayout=android.R.layout.simple_spinner_item;
         }
         mLayout = findViewById(R.id.cutLayout);
-        beXit =findViewById(R.id.bExit);
+        bExit =findViewById(R.id.bExit);
         bSave=findViewById(R.id.bSave);
 
         tFrom=findViewById(R.id.tStart);
