@@ -203,10 +203,10 @@ public class MetaTags extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		
-		String lockTitle = null;		
+		String imagePath = null;		
 		// Results come from two pickers: MediaChooserActivity returns a SELPREVIEW list in the
 		// extras, and the system chooser returns only a data Uri. Extras without SELPREVIEW leave
-		// lockTitle null.
+		// imagePath null.
 		switch(requestCode)
 		{		
 			case REQUEST_CHOOSER:
@@ -226,7 +226,7 @@ public class MetaTags extends AppCompatActivity
 								// shows a toast and keeps the current image.
 								if(sImages.size() <= 1)
 								{
-									lockTitle = sImages.get(0).getMediaFile();
+									imagePath = sImages.get(0).getMediaFile();
 								}
 								else
 								{
@@ -239,29 +239,29 @@ public class MetaTags extends AppCompatActivity
 					else
 					{
 						uri = data.getData();	
-						lockTitle =  FileUtils.getPath(this, uri);
+						imagePath =  FileUtils.getPath(this, uri);
 					}
 					// The extension test is a plain suffix match in all-lower or all-upper case,
 					// so "photo.Jpg" is rejected and any name ending in "png" is accepted.
-					if(lockTitle != null && !lockTitle.endsWith("png") && !lockTitle.endsWith("PNG") && !lockTitle.endsWith("jpg") && !lockTitle.endsWith("JPG") && !lockTitle.endsWith("jpeg") && !lockTitle.endsWith("JPEG"))
+					if(imagePath != null && !imagePath.endsWith("png") && !imagePath.endsWith("PNG") && !imagePath.endsWith("jpg") && !imagePath.endsWith("JPG") && !imagePath.endsWith("jpeg") && !imagePath.endsWith("JPEG"))
 					{
 						Toast.makeText(this, this.getString(R.string.meta_file_not_image), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if(lockTitle != null)
+					if(imagePath != null)
 					{	
 						// Only local paths are decoded; other paths are ignored without a message.
-						if(FileUtils.isLocal(lockTitle))
+						if(FileUtils.isLocal(imagePath))
 						{
-							File file = new File(lockTitle);
+							File file = new File(imagePath);
 							try
 							{
 								Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 							    this.image.setImageBitmap(bitmap);	    
 							    // selectedImage is set only after the bitmap was shown, so a
 							    // failed decode cannot leave a path that saveProc would store.
-							    this.selectedImage = lockTitle;	
-							    Log.d(Utils.TAG, "Selected image: " + lockTitle);	   		    
+							    this.selectedImage = imagePath;	
+							    Log.d(Utils.TAG, "Selected image: " + imagePath);	   		    
 							}
 							catch(Exception e)
 							{
