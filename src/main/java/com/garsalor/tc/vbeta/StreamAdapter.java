@@ -15,15 +15,15 @@ import java.util.List;
  * and checkbox clicks change the caller's list.
  */
 public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder> {
-    List<StreamInfo> pList;
-    Context ccc = null;
+    List<StreamInfo> streamList;
+    Context context = null;
     boolean enabled;
     OnItemClickListener mItemClickListener;
 
-    public StreamAdapter(List<StreamInfo> personList, boolean enabled, Context c) {
-        this.pList = personList;
+    public StreamAdapter(List<StreamInfo> streamList, boolean enabled, Context c) {
+        this.streamList = streamList;
         this.enabled = enabled;
-        ccc = c;
+        context = c;
     }
 
 
@@ -38,10 +38,10 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        StreamInfo sti = pList.get(i);
+        StreamInfo sti = streamList.get(i);
 
         // Rows are numbered from 1, so position 0 shows as the label followed by "1".
-        viewHolder.tUpText.setText(ccc.getString(R.string.audio_stream_no) + Integer.toString(i + 1));
+        viewHolder.tUpText.setText(context.getString(R.string.audio_stream_no) + Integer.toString(i + 1));
         // The language is optional. It is left out when null and upper-cased otherwise, e.g. "eng"
         // becomes "ENG".
         if ( sti.getLang() != null ) {
@@ -50,10 +50,10 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
             viewHolder.tDownText.setText(sti.getCodec() + ", " + sti.getBitrate() + ", " + sti.getOther_infos());
         }
         // Rows are recycled, so the checked state must be set on every bind.
-        viewHolder.checkBox.setChecked(pList.get(i).getSelectedState());
+        viewHolder.checkBox.setChecked(streamList.get(i).getSelectedState());
         // The click handler takes the item from the tag, which always matches the row currently
         // bound.
-        viewHolder.checkBox.setTag(pList.get(i));
+        viewHolder.checkBox.setTag(streamList.get(i));
 
         viewHolder.checkBox.setOnClickListener( v -> {
                 CheckBox cb = (CheckBox) v;
@@ -73,26 +73,26 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return pList.size();
+        return streamList.size();
     }
 
     /**
      * index must be between 0 and size. The list returned is the adapter's own list, not a copy.
      */
     public List<StreamInfo> add(StreamInfo item, int index) {
-        pList.add(index, item);
+        streamList.add(index, item);
         notifyItemInserted(index);
-        return pList;
+        return streamList;
     }
 
     public List<StreamInfo> remove(int index) {
-        pList.remove(index);
+        streamList.remove(index);
         notifyItemRemoved(index);
-        return pList;
+        return streamList;
     }
 
     public List<StreamInfo> getList() {
-        return pList;
+        return streamList;
     }
 
     public void SetOnItemClickListener(final StreamAdapter.OnItemClickListener mItemClickListener) {
