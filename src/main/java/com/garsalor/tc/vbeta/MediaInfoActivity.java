@@ -126,27 +126,27 @@ public class MediaInfoActivity extends AppCompatActivity {
         tMediaSize.setText(Utils.byteSizeToDimensionedString(searchedMedia.getDimension(), this));
         tMediaModDate.setText(Utils.convertDate(file.lastModified(), "yyyy/MM/dd HH:mm:ss"));
 
-        String ged_vDump = null, ged_aDump = null;
+        String vDump = null, aDump = null;
 
         // dump types: 0 = video, 1 = audio
         for (MediaDump md : searchedMedia.getMediaDumps()) {
             if (md.getMediaType() == StreamType.TYPE_VIDEO) {
-                ged_vDump = md.getMediaDump();
+                vDump = md.getMediaDump();
             } else if (md.getMediaType() == StreamType.TYPE_AUDIO) {
-                ged_aDump = md.getMediaDump();
+                aDump = md.getMediaDump();
             }
         }
 
         //Set Video Stream Data
-        if(ged_vDump!=null){
-            tVideoInfo.setText(improveVDump(ged_vDump));
+        if(vDump!=null){
+            tVideoInfo.setText(improveVDump(vDump));
         }
         else
             tVideoInfo.setText(getString(R.string.mediadetails_no_videostream));
 
         //Set Audio Stream Data
-        if(ged_aDump!=null){
-            tAudioInfo.setText(improveADump(ged_aDump));
+        if(aDump!=null){
+            tAudioInfo.setText(improveADump(aDump));
         }
         else
             tAudioInfo.setText(getString(R.string.mediadetails_no_audiostream));
