@@ -513,17 +513,17 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         }
 
         // This is the total in seconds. For example, 1 h 2 min 3 s gives 3723.
-        int isScd=sc.getSeconds()+sc.getMinutes()*60+sc.getHours()*3600;
-        int ieCd=ec.getSeconds()+ec.getMinutes()*60+ec.getHours()*3600;
+        int totalStartTime=sc.getSeconds()+sc.getMinutes()*60+sc.getHours()*3600;
+        int totalEndTime=ec.getSeconds()+ec.getMinutes()*60+ec.getHours()*3600;
         // With no start, no end and no size there is nothing to keep. Finishing without setResult
         // leaves the caller with RESULT_CANCELED.
-        if((isScd==0) && (ieCd==0) && (tSize.compareTo(new BigDecimal("0"))==0)){
+        if((totalStartTime==0) && (totalEndTime==0) && (tSize.compareTo(new BigDecimal("0"))==0)){
             Toast.makeText(this, getString(R.string.cut_nothing_saved), Toast.LENGTH_LONG).show();
             finish();
         }else {
             // Start must be before end, but only when both are nonzero; an end of 0 skips the
             // check.
-            if((isScd>=ieCd) && (isScd>0) && (ieCd>0)){
+            if((totalStartTime>=totalEndTime) && (totalStartTime>0) && (totalEndTime>0)){
                 Toast.makeText(this, getString(R.string.cut_start_greater_end), Toast.LENGTH_LONG).show();
             }else {
                 // The start time is stored in seconds, the same unit as the end time below.
@@ -531,7 +531,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
 
                 // An end at or past the media length is stored as 0, which means full length. This
                 // matches the reverse rule in onCreate.
-                if ((ieCd >= mediaDuration) && (mediaDuration != -1)) {
+                if ((totalEndTime >= mediaDuration) && (mediaDuration != -1)) {
                     selConvPars.setEndTime(0L); //if is set to 0 it is the same as full length
                 } else {
                     selConvPars.setEndTime(ec.getHours() * 3600L + ec.getMinutes() * 60L + ec.getSeconds());
