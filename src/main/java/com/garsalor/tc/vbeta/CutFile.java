@@ -275,8 +275,8 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                     // length. For example, 30 of 120 seconds gives 0.25.
                     float seekVal = value/(float) mediaDuration;
                     lastSeekValue=value;
-                    float mPercentage = sProgress.getThumb(1).getMax();
-                    if (seekVal == mPercentage) {
+                    float thumbMax = sProgress.getThumb(1).getMax();
+                    if (seekVal == thumbMax) {
                         seekVal = seekVal - 1;
                     }
                     mMediaPlayer.setPosition(seekVal);
