@@ -496,10 +496,10 @@ public class ConvOptions extends AppCompatActivity
 		// Actually populates the Spinner View (drop-down list) with data
 		spinnerLayout = R.layout.spinner_center;
 		
-		ArrayAdapter<String> autemp = new ArrayAdapter<String>(this, spinnerLayout, new String[]
+		ArrayAdapter<String> formatcontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]
 				{"3gp", "aac", "ac3", "avi", "flac", "flv",
 				"m4a", "mp2", "mp3", "mp4", "mpg", "mkv", "mov", "ogg", "vob", "wav", "webm", "wma", "wmv"});
-			sFormat.setAdapter(autemp);
+			sFormat.setAdapter(formatcontainer);
 			// Index 9 is mp4, matching the default format value of 9.
 			sFormat.setSelection(9);
 
