@@ -822,10 +822,10 @@ public class ConvOptions extends AppCompatActivity
 			});
 			sFrequency.setAdapter(sampcontainer);
 			
-			ArrayAdapter<String> sembitcontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
+			ArrayAdapter<String> bitratecontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
 					"32", "48", "56", "64", "96", "128", "192", "256", "320"
 			});
-			sAudioBitRate.setAdapter(sembitcontainer);
+			sAudioBitRate.setAdapter(bitratecontainer);
 			// Index 6 is 192 kbps.
 			sAudioBitRate.setSelection(6);
 
