@@ -1205,12 +1205,12 @@ public class ConvOptions extends AppCompatActivity
 
 						String[] presetWidth = {"128", "176", "352", "704", "1408"};
 						String[] presetHeight = {"96", "144", "288", "576", "1152"};
-						String sF1 = wFrame.getSelectedItem().toString();
-						String sF2 = hFrame.getSelectedItem().toString();
+						String wFrameSize = wFrame.getSelectedItem().toString();
+						String hFrameSize = hFrame.getSelectedItem().toString();
 						boolean isOk = false;
 						for (int k = 0; k < presetWidth.length; k++)
 							{
-								if (sF1.equals(presetWidth[k]) && sF2.equals(presetHeight[k]))
+								if (wFrameSize.equals(presetWidth[k]) && hFrameSize.equals(presetHeight[k]))
 									{
 										isOk = true;
 									}
