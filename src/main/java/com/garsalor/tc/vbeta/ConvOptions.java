@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -209,26 +210,26 @@ public class ConvOptions extends AppCompatActivity
 
 		// Initializes and links all UI elements
 
-		cBasicOpts	= (CardView) findViewById(R.id.cBasicOpts);
-		cVideoOpts	= (CardView) findViewById(R.id.cVideoOpts);
-		cAudioOpts	= (CardView) findViewById(R.id.cAudioOpts);
-		cTrimOpts	= (CardView) findViewById(R.id.cTrimOpts);
-		cOutputOpts	= (CardView) findViewById(R.id.cOutputOpts);
+		cBasicOpts	= findViewById(R.id.cBasicOpts);
+		cVideoOpts	= findViewById(R.id.cVideoOpts);
+		cAudioOpts	= findViewById(R.id.cAudioOpts);
+		cTrimOpts	= findViewById(R.id.cTrimOpts);
+		cOutputOpts	= findViewById(R.id.cOutputOpts);
 
 		
 		// Basic Options Card
-		sFormat = (Spinner) findViewById(R.id.sFormat);
-		sProfile= (Spinner) findViewById(R.id.sProfile) ;
+		sFormat = findViewById(R.id.sFormat);
+		sProfile= findViewById(R.id.sProfile) ;
 
 		// Video Options Card
-		sVideoCodec = (Spinner) findViewById(R.id.sVideoCodec);
-		eVideoBitRate= (EditText) findViewById(R.id.eVideoBitrate);
+		sVideoCodec = findViewById(R.id.sVideoCodec);
+		eVideoBitRate= findViewById(R.id.eVideoBitrate);
 		eVideoBitRate.setGravity(android.view.Gravity.CENTER);
 		eVideoBitRate.setText("1500");
-		wFrame = (Spinner) findViewById(R.id.sWidth);
-		hFrame = (Spinner) findViewById(R.id.sHeight);
-		sFramePers  = (Spinner) findViewById(R.id.sFps);
-		sAspect = (Spinner) findViewById(R.id.sAspect);
+		wFrame = findViewById(R.id.sWidth);
+		hFrame = findViewById(R.id.sHeight);
+		sFramePers  = findViewById(R.id.sFps);
+		sAspect = findViewById(R.id.sAspect);
 		// Position 0 is the "copy" entry, which sets no aspect, so reversing it is meaningless.
 		// The listener uses cReverseAspect, which is assigned further down, so it relies on
 		// selection callbacks arriving after onCreate.
@@ -252,7 +253,7 @@ public class ConvOptions extends AppCompatActivity
 			}
 		});
 
-		cDoNotRescale = (CheckBox) findViewById(R.id.cDoNotRescale);
+		cDoNotRescale = findViewById(R.id.cDoNotRescale);
 		// getChildAt(0) is the view showing the current selection, so only the visible item is
 		// greyed or blackened. cReverseDim and bSetCustomFrameDims are assigned further down, so
 		// this listener must not fire before they are.
@@ -273,15 +274,15 @@ public class ConvOptions extends AppCompatActivity
 				{
 					wFrame.setEnabled(true);
 					hFrame.setEnabled(true);
-					((TextView) wFrame.getChildAt(0)).setTextColor(0xFF000000);
-					((TextView) hFrame.getChildAt(0)).setTextColor(0xFF000000);
+					((TextView) wFrame.getChildAt(0)).setTextColor(Color.BLACK);
+					((TextView) hFrame.getChildAt(0)).setTextColor(Color.BLACK);
 					cReverseDim.setEnabled(true);
 					bSetCustomFrameDims.setEnabled(true);
 				}
 
 			}
 		});
-		cReverseDim = (CheckBox) findViewById(R.id.cReverse);
+		cReverseDim = findViewById(R.id.cReverse);
 		cReverseDim.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -293,7 +294,7 @@ public class ConvOptions extends AppCompatActivity
 		});
 
 		// Frame dimensions custom settings
-		bSetCustomFrameDims = (Button) findViewById(R.id.bCustomFrameDims);
+		bSetCustomFrameDims = findViewById(R.id.bCustomFrameDims);
 		bSetCustomFrameDims.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -303,8 +304,8 @@ public class ConvOptions extends AppCompatActivity
 				builder.setTitle(getString(R.string.custom_frame_dims_title));
 				View dialogView = layoutInflaterAndroid.inflate(R.layout.customframedimlayout, null);
 				builder.setView(dialogView);
-				final EditText tWidth = (EditText)	dialogView.findViewById(R.id.tCustomWidth);
-				final EditText tHeight= (EditText)	dialogView.findViewById(R.id.tCustomHeight);
+				final EditText tWidth = dialogView.findViewById(R.id.tCustomWidth);
+				final EditText tHeight= dialogView.findViewById(R.id.tCustomHeight);
 				builder.setPositiveButton(getString(R.string.action_set), new DialogInterface.OnClickListener()
 				{
 
@@ -368,7 +369,7 @@ public class ConvOptions extends AppCompatActivity
 			}
 		});
 
-		cDisableVideo   = (CheckBox) findViewById(R.id.cDisableVideo);
+		cDisableVideo   = findViewById(R.id.cDisableVideo);
 		cDisableVideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -388,16 +389,16 @@ public class ConvOptions extends AppCompatActivity
 
 		
 		// Audio Options Card
-		cReverseAspect  = (CheckBox) findViewById(R.id.cAspReverse);
+		cReverseAspect  = findViewById(R.id.cAspReverse);
 
-		sAudioBitRate   = (Spinner) findViewById(R.id.sAudioBitrate);
-		sAudioCodec = (Spinner) findViewById(R.id.sAudioCodec);
-		sFrequency  = (Spinner) findViewById(R.id.sFrequency);
-		sVolume     = (SeekBar) findViewById(R.id.sVolume);
+		sAudioBitRate   = findViewById(R.id.sAudioBitrate);
+		sAudioCodec = findViewById(R.id.sAudioCodec);
+		sFrequency  = findViewById(R.id.sFrequency);
+		sVolume     = findViewById(R.id.sVolume);
 		// Starting volume, passed unchanged to ConvPars as the raw SeekBar progress.
 		sVolume.setProgress(256);
 
-		cDisableAudio = (CheckBox) findViewById(R.id.cDisableAudio);
+		cDisableAudio = findViewById(R.id.cDisableAudio);
 		cDisableAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -415,31 +416,31 @@ public class ConvOptions extends AppCompatActivity
 		} );
 
 
-		bSelTracks	= (Button) findViewById(R.id.bSelectTracks);
+		bSelTracks	= findViewById(R.id.bSelectTracks);
 		
 		// Time settings
-		nHoursStart    = (NumberPicker) findViewById(R.id.nHoursStart);
-		nMinutesStart  = (NumberPicker) findViewById(R.id.nMinutesStart);
-		nSecondsStart  = (NumberPicker) findViewById(R.id.nSecondsStart);
-		nHoursEnd      = (NumberPicker) findViewById(R.id.nHoursEnd);
-		nMinutesEnd    = (NumberPicker) findViewById(R.id.nMinutesEnd);
-		nSecondsEnd    = (NumberPicker) findViewById(R.id.nSecondsEnd);
-		eSize          = (EditText) findViewById(R.id.eSize);
-		bSizePlus      = (Button) findViewById(R.id.bSizeMore);
-		bSizeMinus     = (Button) findViewById(R.id.bSizeLess);
+		nHoursStart    = findViewById(R.id.nHoursStart);
+		nMinutesStart  = findViewById(R.id.nMinutesStart);
+		nSecondsStart  = findViewById(R.id.nSecondsStart);
+		nHoursEnd      = findViewById(R.id.nHoursEnd);
+		nMinutesEnd    = findViewById(R.id.nMinutesEnd);
+		nSecondsEnd    = findViewById(R.id.nSecondsEnd);
+		eSize          = findViewById(R.id.eSize);
+		bSizePlus      = findViewById(R.id.bSizeMore);
+		bSizeMinus     = findViewById(R.id.bSizeLess);
 
 
 		// Output settings
 
-		eOutputFolder = (EditText) findViewById(R.id.eCurrentPos);
+		eOutputFolder = findViewById(R.id.eCurrentPos);
 		// The result may be null if no default folder is stored. Typing is disabled, so the folder
 		// changes only through the chooser in changeFolder.
 		eOutputFolder.setText(preferences.getString("DEFAULT_OUTPUT_FOLDER", null));
 		eOutputFolder.setSelection(eOutputFolder.getText().length());
 		eOutputFolder.setKeyListener(null);
 		
-		cDoNotOverWrite = (CheckBox) findViewById(R.id.cDoNotOverwrite);
-		bChangeFolder   = (Button) findViewById(R.id.bChangeFolder);
+		cDoNotOverWrite = findViewById(R.id.cDoNotOverwrite);
+		bChangeFolder   = findViewById(R.id.bChangeFolder);
 		
 
 		// Starts the 50 ms repeat loop. Returning false leaves the long click unconsumed.
@@ -495,10 +496,10 @@ public class ConvOptions extends AppCompatActivity
 		// Actually populates the Spinner View (drop-down list) with data
 		spinnerLayout = R.layout.spinner_center;
 		
-		ArrayAdapter<String> autemp = new ArrayAdapter<String>(this, spinnerLayout, new String[]
+		ArrayAdapter<String> formatcontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]
 				{"3gp", "aac", "ac3", "avi", "flac", "flv",
 				"m4a", "mp2", "mp3", "mp4", "mpg", "mkv", "mov", "ogg", "vob", "wav", "webm", "wma", "wmv"});
-			sFormat.setAdapter(autemp);
+			sFormat.setAdapter(formatcontainer);
 			// Index 9 is mp4, matching the default format value of 9.
 			sFormat.setSelection(9);
 
@@ -792,14 +793,14 @@ public class ConvOptions extends AppCompatActivity
 			});
 			// awFrame and ahFrame keep the full lists so the frame Reset button can restore them
 			// after a custom size replaced the adapters.
-			ArrayAdapter<String> widthc            = awFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {
+			awFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {
 					"128", "160", "176", "320", "352", "416", "480", "640", "704", "720", "852", "960", "1024", "1080", "1280", "1366", "1408", "1600", "1920", "2048", "2560", "3200", "3840", "5120", "6400", "7680"
 			});
-			wFrame.setAdapter(widthc);
+			wFrame.setAdapter(awFrame);
 			wFrame.setSelection(14);
-			ArrayAdapter<String> heightc           = ahFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {"96", "120", "144", "200", "240", "288", "360", "480", "540", "576", "720", "768", "1024", "1080", "1152", "1200", "1440", "1600", "1920", "2048", "2400", "4096", "4800"
+			ahFrame = new ArrayAdapter<String>(this, spinnerLayout, new String[] {"96", "120", "144", "200", "240", "288", "360", "480", "540", "576", "720", "768", "1024", "1080", "1152", "1200", "1440", "1600", "1920", "2048", "2400", "4096", "4800"
 			});
-			hFrame.setAdapter(heightc);
+			hFrame.setAdapter(ahFrame);
 			hFrame.setSelection(10);
 
 			ArrayAdapter<String> fpscontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
@@ -821,10 +822,10 @@ public class ConvOptions extends AppCompatActivity
 			});
 			sFrequency.setAdapter(sampcontainer);
 			
-			ArrayAdapter<String> sembitcontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
+			ArrayAdapter<String> bitratecontainer = new ArrayAdapter<String>(this, spinnerLayout, new String[]{
 					"32", "48", "56", "64", "96", "128", "192", "256", "320"
 			});
-			sAudioBitRate.setAdapter(sembitcontainer);
+			sAudioBitRate.setAdapter(bitratecontainer);
 			// Index 6 is 192 kbps.
 			sAudioBitRate.setSelection(6);
 
@@ -856,7 +857,7 @@ public class ConvOptions extends AppCompatActivity
 
 				metrics 		= getResources().getDisplayMetrics();
 				// Density times 160 gives dpi. For example, density 2.0 gives 320.
-				densityDpi 	= (int)(metrics.density * 160f);
+				densityDpi 	= (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 				// If any integer resource is missing, the picker text sizes set before the failure
 				// stay and the rest are skipped. The catch block then sizes the pickers at 40 by
 				// 55 dp, for example 80 by 110 px at 320 dpi.
@@ -879,8 +880,8 @@ public class ConvOptions extends AppCompatActivity
 				}
 				catch (Exception e)
 				{
-					cHeight =  (densityDpi * 40) / 160;
-					cWidth  =  (densityDpi * 55) / 160;
+					cHeight =  (densityDpi * 40) / DisplayMetrics.DENSITY_DEFAULT;
+					cWidth  =  (densityDpi * 55) / DisplayMetrics.DENSITY_DEFAULT;
 				}
 		
 		// Sets resource loaded size
@@ -978,7 +979,7 @@ public class ConvOptions extends AppCompatActivity
 	{
 		LayoutInflater inflater = this.getLayoutInflater();
 		final 	  View iList	= inflater.inflate(R.layout.sdialog_layout, null);
-		RecyclerView mList = (RecyclerView) iList.findViewById(R.id.mList);
+		RecyclerView mList = iList.findViewById(R.id.mList);
 
 		// Obtains the audio tracks from an un-modified MediaFile element retrieved from the cList of MainActivity
 
@@ -1204,12 +1205,12 @@ public class ConvOptions extends AppCompatActivity
 
 						String[] presetWidth = {"128", "176", "352", "704", "1408"};
 						String[] presetHeight = {"96", "144", "288", "576", "1152"};
-						String sF1 = wFrame.getSelectedItem().toString();
-						String sF2 = hFrame.getSelectedItem().toString();
+						String wFrameSize = wFrame.getSelectedItem().toString();
+						String hFrameSize = hFrame.getSelectedItem().toString();
 						boolean isOk = false;
 						for (int k = 0; k < presetWidth.length; k++)
 							{
-								if (sF1.equals(presetWidth[k]) && sF2.equals(presetHeight[k]))
+								if (wFrameSize.equals(presetWidth[k]) && hFrameSize.equals(presetHeight[k]))
 									{
 										isOk = true;
 									}
@@ -1502,7 +1503,7 @@ public class ConvOptions extends AppCompatActivity
 	private void enablePresets()
 	{
 		if (sProfile.getChildAt(0) != null)
-			((TextView) sProfile.getChildAt(0)).setTextColor(0xFF000000);
+			((TextView) sProfile.getChildAt(0)).setTextColor(Color.BLACK);
 	}
 
 

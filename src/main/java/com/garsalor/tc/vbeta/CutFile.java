@@ -63,7 +63,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
     private ComplexDuration complexMediaDuration=null;
     private boolean autoincrement = false;
     private boolean autodecrement = false;
-    private Button bSave,beXit;
+    private Button bSave,bExit;
     private EditText eSize;
     private Button bSizePlus,bSizeMinus;
     private NumberPicker nHoursStart,nMinutesStart,nSecondsStart,nHoursEnd,nMinutesEnd,nSecondsEnd;
@@ -117,7 +117,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                format= (int) extras.getInt("INPUT_FORMAT");
+                format= extras.getInt("INPUT_FORMAT");
                 position = extras.getInt("LIST_POSITION");
             }
         // The position indexes MainActivity.cList and is also returned as TRIM_POSITION on save.
@@ -154,36 +154,36 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         }else{
             spinnerLayout=android.R.layout.simple_spinner_item;
         }
-        mLayout = (RelativeLayout)findViewById(R.id.cutLayout);
-        beXit =(Button)findViewById(R.id.bExit);
-        bSave=(Button)findViewById(R.id.bSave);
+        mLayout = findViewById(R.id.cutLayout);
+        bExit =findViewById(R.id.bExit);
+        bSave=findViewById(R.id.bSave);
 
-        tFrom=(TextView)findViewById(R.id.tStart);
-        tTo=(TextView)findViewById(R.id.tEnd);
-        tSize=(TextView)findViewById(R.id.tSize);
-        tKB=(TextView)findViewById(R.id.tkB);
+        tFrom=findViewById(R.id.tStart);
+        tTo=findViewById(R.id.tEnd);
+        tSize=findViewById(R.id.tSize);
+        tKB=findViewById(R.id.tkB);
 
         /// TextViews
-        shh =(TextView)findViewById(R.id.tHoursStart);
-        smm =(TextView)findViewById(R.id.tMinutesStart);
-        sss =(TextView)findViewById(R.id.tSecondsStart);
-        fhh =(TextView)findViewById(R.id.tHoursEnd);
-        fmm =(TextView)findViewById(R.id.tMinutesEnd);
-        fss =(TextView)findViewById(R.id.tSecondsEnd);
+        shh =findViewById(R.id.tHoursStart);
+        smm =findViewById(R.id.tMinutesStart);
+        sss =findViewById(R.id.tSecondsStart);
+        fhh =findViewById(R.id.tHoursEnd);
+        fmm =findViewById(R.id.tMinutesEnd);
+        fss =findViewById(R.id.tSecondsEnd);
         //New number pickers
-        eSize=(EditText)findViewById(R.id.eSize);
-        bSizePlus=(Button)findViewById(R.id.bSizeMore);
-        bSizeMinus=(Button)findViewById(R.id.bSizeLess);
-        nHoursStart=(NumberPicker)findViewById(R.id.nHoursStart);
-        nMinutesStart=(NumberPicker)findViewById(R.id.nMinutesStart);
-        nSecondsStart=(NumberPicker)findViewById(R.id.nSecondsStart);
-        nHoursEnd=(NumberPicker)findViewById(R.id.nHoursEnd);
-        nMinutesEnd=(NumberPicker)findViewById(R.id.nMinutesEnd);
-        nSecondsEnd=(NumberPicker)findViewById(R.id.nSecondsEnd);
+        eSize=findViewById(R.id.eSize);
+        bSizePlus=findViewById(R.id.bSizeMore);
+        bSizeMinus=findViewById(R.id.bSizeLess);
+        nHoursStart=findViewById(R.id.nHoursStart);
+        nMinutesStart=findViewById(R.id.nMinutesStart);
+        nSecondsStart=findViewById(R.id.nSecondsStart);
+        nHoursEnd=findViewById(R.id.nHoursEnd);
+        nMinutesEnd=findViewById(R.id.nMinutesEnd);
+        nSecondsEnd=findViewById(R.id.nSecondsEnd);
 
         metrics = getResources().getDisplayMetrics();
         // This turns the density scale into dpi. For example, 1.5 gives 240.
-        densityDpi = (int)(metrics.density * 160f);
+        densityDpi = (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 
         try{
             cHeight=getResources().getInteger(R.integer.cut_height);
@@ -207,8 +207,8 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
             e.printStackTrace();
             // Without the resources the pickers fall back to 40 x 55 dp. For example, at 320 dpi
             // this is 80 x 110 px.
-            cHeight=densityDpi*40/160;
-            cWidth=densityDpi*55/160;
+            cHeight=densityDpi*40/DisplayMetrics.DENSITY_DEFAULT;
+            cWidth=densityDpi*55/DisplayMetrics.DENSITY_DEFAULT;
         }
         nHoursStart.setWidth(cWidth);
         nHoursStart.setHeight(cHeight);
@@ -229,9 +229,9 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         nSecondsEnd.setHeight(cHeight);
 
         // PROGRESS SLIDER + TEXT
-        tProgress = (TextView) findViewById(R.id.tCurrentTime);
-        tDuration = (TextView) findViewById(R.id.tDuration);
-        sProgress = (MultiSlider) findViewById(R.id.sProgress);
+        tProgress = findViewById(R.id.tCurrentTime);
+        tDuration = findViewById(R.id.tDuration);
+        sProgress = findViewById(R.id.sProgress);
         // Thumb 0 is the cut start, thumb 1 the playback position and thumb 2 the cut end; all
         // values are seconds.
         sProgress.getThumb(0).setThumb(ContextCompat.getDrawable(this, R.drawable.start));
@@ -273,10 +273,10 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                 if(thumbIndex==1 && value!=lastSeekValue) {
                     // The thumb value is in seconds and setPosition takes a fraction of the
                     // length. For example, 30 of 120 seconds gives 0.25.
-                    float seekVal = (float)(value/(float) mediaDuration);
+                    float seekVal = value/(float) mediaDuration;
                     lastSeekValue=value;
-                    float mPercentage = sProgress.getThumb(1).getMax();
-                    if (seekVal == mPercentage) {
+                    float thumbMax = sProgress.getThumb(1).getMax();
+                    if (seekVal == thumbMax) {
                         seekVal = seekVal - 1;
                     }
                     mMediaPlayer.setPosition(seekVal);
@@ -293,7 +293,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         ///////////////////////////////////////
         // INITIALIZE VLC SECTION ////////////
         //////////////////////////////////////
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+        mSurfaceView = findViewById(R.id.surfaceView1);
         SurfaceHolder holder = mSurfaceView.getHolder();
         holder.addCallback(new SurfaceHolder.Callback() {
 
@@ -320,7 +320,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
                 return false;
             }
         });
-        iState=(ImageView)findViewById(R.id.iState);
+        iState=findViewById(R.id.iState);
         iState.bringToFront();
 
         //check if need to force audio skin:
@@ -513,17 +513,17 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         }
 
         // This is the total in seconds. For example, 1 h 2 min 3 s gives 3723.
-        int isScd=sc.getSeconds()+sc.getMinutes()*60+sc.getHours()*3600;
-        int ieCd=ec.getSeconds()+ec.getMinutes()*60+ec.getHours()*3600;
+        int totalStartTime=sc.getSeconds()+sc.getMinutes()*60+sc.getHours()*3600;
+        int totalEndTime=ec.getSeconds()+ec.getMinutes()*60+ec.getHours()*3600;
         // With no start, no end and no size there is nothing to keep. Finishing without setResult
         // leaves the caller with RESULT_CANCELED.
-        if((isScd==0) && (ieCd==0) && (tSize.compareTo(new BigDecimal("0"))==0)){
+        if((totalStartTime==0) && (totalEndTime==0) && (tSize.compareTo(new BigDecimal("0"))==0)){
             Toast.makeText(this, getString(R.string.cut_nothing_saved), Toast.LENGTH_LONG).show();
             finish();
         }else {
             // Start must be before end, but only when both are nonzero; an end of 0 skips the
             // check.
-            if((isScd>=ieCd) && (isScd>0) && (ieCd>0)){
+            if((totalStartTime>=totalEndTime) && (totalStartTime>0) && (totalEndTime>0)){
                 Toast.makeText(this, getString(R.string.cut_start_greater_end), Toast.LENGTH_LONG).show();
             }else {
                 // The start time is stored in seconds, the same unit as the end time below.
@@ -531,7 +531,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
 
                 // An end at or past the media length is stored as 0, which means full length. This
                 // matches the reverse rule in onCreate.
-                if ((ieCd >= mediaDuration) && (mediaDuration != -1)) {
+                if ((totalEndTime >= mediaDuration) && (mediaDuration != -1)) {
                     selConvPars.setEndTime(0L); //if is set to 0 it is the same as full length
                 } else {
                     selConvPars.setEndTime(ec.getHours() * 3600L + ec.getMinutes() * 60L + ec.getSeconds());
@@ -882,11 +882,11 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         public TimeObj(int secs){
             this.secs=secs;
             if (secs>=60){
-                this.mins=(int) (secs/60);
+                this.mins=secs/60;
                 this.secs=mod(secs,60);
             }
             if(this.mins>=60){
-                this.hours=(int) (mins/60);
+                this.hours=mins/60;
                 this.mins=mod(mins,60);
             }
         }
@@ -912,7 +912,7 @@ public class CutFile extends AppCompatActivity implements IVLCVout.OnNewVideoLay
         int[] r = new int[2];
         Display dis = getWindowManager().getDefaultDisplay();
         // Display.getSize exists from API 13; older devices use the width and height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             dis.getSize(size);
             r[0] = size.x;

@@ -39,7 +39,7 @@ public class MetaTags extends AppCompatActivity
 	private EditText eTitle, eArtist, eDescription, eComment, eAlbum, eTrack, eYear, eGenre, eCopyright;
 	private TextView tCoverArt, tTip, tAlbum, tArtist, tTitle, tComment, tTrack, tDescription, tYear, tCopyright, tGenre;
 	private ImageView image;
-	private Button bSave, beXit, bImage, bReset;
+	private Button bSave, bExit, bImage, bReset;
 	private int position = -1, format = -1, spinnerLayout;
 	private ConvPars selConvPars = null;
 	private MediaFile fMedia = null;
@@ -75,7 +75,7 @@ public class MetaTags extends AppCompatActivity
 		useDefMediaSel = preferences.getBoolean("USE_DEFAULT_MEDIASEL", true);
 		
 		// The chosen spinner layout depends only on the API level.
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			this.spinnerLayout = R.layout.spinner_white;
 		}
@@ -83,42 +83,42 @@ public class MetaTags extends AppCompatActivity
 		{
 			this.spinnerLayout = android.R.layout.simple_spinner_item;
 		}
-		this.mLayout = (LinearLayout)findViewById(R.id.metaLayout);
-		this.tTip = (TextView)findViewById(R.id.metaTip);
-		this.lImage = (LinearLayout)findViewById(R.id.lImage);
-		this.image = (ImageView)findViewById(R.id.mImage);	
-		this.bImage = (Button)findViewById(R.id.bImage);
-		this.bReset = (Button)findViewById(R.id.bReset);
-		this.bSave = (Button)findViewById(R.id.button1);
-		this.beXit = (Button)findViewById(R.id.button2);
-		this.tCoverArt = (TextView)findViewById(R.id.tCoverArt);
-		this.eTitle = (EditText)findViewById(R.id.eTitle);
+		this.mLayout = findViewById(R.id.metaLayout);
+		this.tTip = findViewById(R.id.metaTip);
+		this.lImage = findViewById(R.id.lImage);
+		this.image = findViewById(R.id.mImage);	
+		this.bImage = findViewById(R.id.bImage);
+		this.bReset = findViewById(R.id.bReset);
+		this.bSave = findViewById(R.id.button1);
+		this.bExit = findViewById(R.id.button2);
+		this.tCoverArt = findViewById(R.id.tCoverArt);
+		this.eTitle = findViewById(R.id.eTitle);
 		this.eTitle.setGravity(Gravity.CENTER);
-		this.tTitle = (TextView)findViewById(R.id.tTitle);
-		this.eArtist = (EditText)findViewById(R.id.eArtist);
+		this.tTitle = findViewById(R.id.tTitle);
+		this.eArtist = findViewById(R.id.eArtist);
 		this.eArtist.setGravity(Gravity.CENTER);
-		this.tArtist = (TextView)findViewById(R.id.tArtist);
-		this.eDescription = (EditText)findViewById(R.id.eDescription);
+		this.tArtist = findViewById(R.id.tArtist);
+		this.eDescription = findViewById(R.id.eDescription);
 		this.eDescription.setGravity(Gravity.CENTER);
-		this.tDescription = (TextView)findViewById(R.id.tDescription);
-		this.eAlbum = (EditText)findViewById(R.id.eAlbum);
+		this.tDescription = findViewById(R.id.tDescription);
+		this.eAlbum = findViewById(R.id.eAlbum);
 		this.eAlbum.setGravity(Gravity.CENTER);
-		this.tAlbum = (TextView)findViewById(R.id.tAlbum);
-		this.eTrack = (EditText)findViewById(R.id.eTrack);
+		this.tAlbum = findViewById(R.id.tAlbum);
+		this.eTrack = findViewById(R.id.eTrack);
 		this.eTrack.setGravity(Gravity.CENTER);
-		this.tTrack = (TextView)findViewById(R.id.tTrack);
-		this.eYear = (EditText)findViewById(R.id.eYear);
+		this.tTrack = findViewById(R.id.tTrack);
+		this.eYear = findViewById(R.id.eYear);
 		this.eYear.setGravity(Gravity.CENTER);
-		this.tYear = (TextView)findViewById(R.id.tYear);
-		this.eGenre = (EditText)findViewById(R.id.eGenre);
+		this.tYear = findViewById(R.id.tYear);
+		this.eGenre = findViewById(R.id.eGenre);
 		this.eGenre.setGravity(Gravity.CENTER);
-		this.tGenre = (TextView)findViewById(R.id.tGenre);
-		this.eCopyright = (EditText)findViewById(R.id.eCopyright);
+		this.tGenre = findViewById(R.id.tGenre);
+		this.eCopyright = findViewById(R.id.eCopyright);
 		this.eCopyright.setGravity(Gravity.CENTER);
-		this.tCopyright = (TextView)findViewById(R.id.tCopyright);
-		this.eComment = (EditText)findViewById(R.id.eComment);
+		this.tCopyright = findViewById(R.id.tCopyright);
+		this.eComment = findViewById(R.id.eComment);
 		this.eComment.setGravity(Gravity.CENTER);
-		this.tComment = (TextView)findViewById(R.id.tComment);
+		this.tComment = findViewById(R.id.tComment);
 	
 		// Cover art is only offered for the audio formats listed in audioF
         boolean isAudio = false;  
@@ -203,10 +203,10 @@ public class MetaTags extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		
-		String lockTitle = null;		
+		String imagePath = null;		
 		// Results come from two pickers: MediaChooserActivity returns a SELPREVIEW list in the
 		// extras, and the system chooser returns only a data Uri. Extras without SELPREVIEW leave
-		// lockTitle null.
+		// imagePath null.
 		switch(requestCode)
 		{		
 			case REQUEST_CHOOSER:
@@ -226,7 +226,7 @@ public class MetaTags extends AppCompatActivity
 								// shows a toast and keeps the current image.
 								if(sImages.size() <= 1)
 								{
-									lockTitle = sImages.get(0).getMediaFile();
+									imagePath = sImages.get(0).getMediaFile();
 								}
 								else
 								{
@@ -239,29 +239,29 @@ public class MetaTags extends AppCompatActivity
 					else
 					{
 						uri = data.getData();	
-						lockTitle =  FileUtils.getPath(this, uri);
+						imagePath =  FileUtils.getPath(this, uri);
 					}
 					// The extension test is a plain suffix match in all-lower or all-upper case,
 					// so "photo.Jpg" is rejected and any name ending in "png" is accepted.
-					if(lockTitle != null && !lockTitle.endsWith("png") && !lockTitle.endsWith("PNG") && !lockTitle.endsWith("jpg") && !lockTitle.endsWith("JPG") && !lockTitle.endsWith("jpeg") && !lockTitle.endsWith("JPEG"))
+					if(imagePath != null && !imagePath.endsWith("png") && !imagePath.endsWith("PNG") && !imagePath.endsWith("jpg") && !imagePath.endsWith("JPG") && !imagePath.endsWith("jpeg") && !imagePath.endsWith("JPEG"))
 					{
 						Toast.makeText(this, this.getString(R.string.meta_file_not_image), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if(lockTitle != null)
+					if(imagePath != null)
 					{	
 						// Only local paths are decoded; other paths are ignored without a message.
-						if(FileUtils.isLocal(lockTitle))
+						if(FileUtils.isLocal(imagePath))
 						{
-							File file = new File(lockTitle);
+							File file = new File(imagePath);
 							try
 							{
 								Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 							    this.image.setImageBitmap(bitmap);	    
 							    // selectedImage is set only after the bitmap was shown, so a
 							    // failed decode cannot leave a path that saveProc would store.
-							    this.selectedImage = lockTitle;	
-							    Log.d(Utils.TAG, "Selected image: " + lockTitle);	   		    
+							    this.selectedImage = imagePath;	
+							    Log.d(Utils.TAG, "Selected image: " + imagePath);	   		    
 							}
 							catch(Exception e)
 							{
