@@ -200,8 +200,7 @@ public class MediaFile {
     public List<StreamInfo> getAudioTracks() {
         List<StreamInfo> l = new ArrayList<>();
         for (StreamInfo si : mediaStreams) {
-            // 1 = audio stream
-            if (si.getType() == 1)
+            if (si.getType() == StreamType.TYPE_AUDIO)
                 l.add(si);
         }
         return l;
@@ -234,13 +233,13 @@ public class MediaFile {
         for (MediaDump md : this.mediaDumps) {
             StreamInfo si = null;
             // dump types: 0 = video, 1 = audio, 2 = subtitle
-            if (md.getMediaType() == 0) {
+            if (md.getMediaType() == StreamType.TYPE_VIDEO) {
                 si = processVideoDump(md.getMediaDump(), 0);
-            } else if (md.getMediaType() == 1) {
+            } else if (md.getMediaType() == StreamType.TYPE_AUDIO) {
                 si = processAudioDump(md.getMediaDump(), 0);
-            }else if (md.getMediaType() == 2){
+            }else if (md.getMediaType() == StreamType.TYPE_SUB){
                 // Placeholder so subtitle tracks still count as streams.
-                si = new StreamInfo(2,"","",null,0);
+                si = new StreamInfo(StreamType.TYPE_SUB,"","",null,0);
             }
             if(si!=null)
                 mediaStreams.add(si);
@@ -321,7 +320,7 @@ public class MediaFile {
             }
             c++;
         }
-        return new StreamInfo(0,vCodec,vBitrate, null, id);
+        return new StreamInfo(StreamType.TYPE_VIDEO,vCodec,vBitrate, null, id);
     }
 
     /**
@@ -345,7 +344,7 @@ public class MediaFile {
                 aFreq = aDa[c];
             c++;
         }
-        return new StreamInfo(1,aCodec, aBitrate, aFreq, id);
+        return new StreamInfo(StreamType.TYPE_AUDIO,aCodec, aBitrate, aFreq, id);
     }
 
 }

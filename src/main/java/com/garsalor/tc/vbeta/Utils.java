@@ -100,7 +100,7 @@ public class Utils {
      * Anything else returns "", while a provider lookup that finds no row returns null.
      */
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // Document ids have the form "volume:relative/path". An id without a colon makes
@@ -297,7 +297,7 @@ public class Utils {
     @SuppressWarnings("ResourceType")
     @SuppressLint("NewApi")
     public static String readFromClipboard(Context context) {
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             return clipboard.getText().toString();
         } else {
