@@ -400,7 +400,7 @@ public class Utils {
                     for (int i = 0; i < medias.length; i++) {
                         if (file.getName().endsWith("." + medias[i]) || file.getName().endsWith("." + medias[i].toUpperCase())) {
                             inFiles.add(file);
-                            Log.d(TAG, "adding file: " + file.getName().toString());
+                            Log.d(TAG, "adding file: " + file.getName());
                             break;
                         }
                     }
@@ -624,8 +624,8 @@ public class Utils {
         int _hours = 0;
         int _minutes = 0;
         if (minutes >= 60){
-            _hours = (int)(minutes / 60);
-            _minutes = (int)(minutes % 60);
+            _hours = minutes / 60;
+            _minutes = minutes % 60;
         } else {
             _minutes = minutes;
         }
