@@ -249,8 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					
 					// Every entry gets the same path argument; only the file name comes from the
 					// row.
-					MediaFile m = new MediaFile(path,c.getString(3),isMediaonline);
-					toret.add(m);
+					toret.add(new MediaFile(path,c.getString(3),isMediaonline));
 					
 					c.moveToNext();
 				}
@@ -377,8 +376,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if(recd!=null && recd.getCount()>0){
 					recd.moveToFirst();
 					for(int record=0;record<recd.getCount();record++){
-						MediaDump md = new MediaDump(recd.getInt(0),recd.getString(1));
-						toret.add(md);
+						toret.add(new MediaDump(recd.getInt(0),recd.getString(1)));
 						recd.moveToNext();	
 					}
 					recd.close();
@@ -545,8 +543,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						long totaltime = c.getLong(3);
 						long finaldimension = c.getLong(4);
 						
-						CompletedConversion completed = new CompletedConversion(m,timecompleted,totaltime,finaldimension,finalpath);
-						toret.add(completed);
+						toret.add(new CompletedConversion(m,timecompleted,totaltime,finaldimension,finalpath));
 					}
 					mediacurs.close();
 				}while(c.moveToNext());

@@ -303,14 +303,9 @@ public class Utils {
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                     context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ContentResolver cr = context.getContentResolver();
             ClipData clip = clipboard.getPrimaryClip();
             if (clip != null) {
-                String text = null;
-                ClipData.Item _item = clip.getItemAt(0);
-                Uri _uri = _item.getUri();
-                text = coerceToText(context, _item).toString();
-                return text;
+                return coerceToText(context, clip.getItemAt(0)).toString();
             }
             return "";
         }
@@ -446,8 +441,7 @@ public class Utils {
      */
     public static String extractFormat (String fileName) {
         if (fileName.contains(".")){
-            String formato = fileName.substring(fileName.lastIndexOf(".") +1);
-            return formato;
+            return fileName.substring(fileName.lastIndexOf(".") +1);
         }
         return null;
     }
@@ -629,8 +623,7 @@ public class Utils {
         } else {
             _minutes = minutes;
         }
-        ComplexDuration comple = new ComplexDuration(_hours, _minutes, _seconds);
-        return comple;
+        return new ComplexDuration(_hours, _minutes, _seconds);
     }
 
     /**
@@ -796,8 +789,7 @@ public class Utils {
 
             sb.deleteCharAt(sb.length()-1);
             // Bytes were collected from the end backwards, so reversing restores file order.
-            String lastLine = sb.reverse().toString();
-            return lastLine;
+            return sb.reverse().toString();
         } catch( java.io.FileNotFoundException e ) {
             e.printStackTrace();
             return null;
@@ -889,8 +881,7 @@ public class Utils {
                 finalSize = finalSize / 1024;
             }
         }
-        String s = Double.toString(round(finalSize, 2)) + " " + prefix;
-        return s;
+        return Double.toString(round(finalSize, 2)) + " " + prefix;
     }
 
     /**
@@ -910,8 +901,7 @@ public class Utils {
                 finalSize = finalSize / 1024;
             }
         }
-        String s = Double.toString(round(finalSize, 2)) + " " + prefix;
-        return s;
+        return Double.toString(round(finalSize, 2)) + " " + prefix;
     }
 
     /**
@@ -921,8 +911,7 @@ public class Utils {
      */
     public static String formatTotalConversionTime(long time, Context context){
         Calendar c = Calendar.getInstance();
-        Date date = new Date(time);
-        c.setTime(date);
+        c.setTime(new Date(time));
         c.setTimeZone(TimeZone.getTimeZone("GMT"));
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -949,8 +938,7 @@ public class Utils {
         for (int i = 0; i < elements.size() -1 ; i++)
         {
             ConvElement currentElement = elements.get(i);
-            int index = i + 1;
-            for (int j = index; j < elements.size(); j++)
+            for (int j = i + 1; j < elements.size(); j++)
             {
                 ConvElement nextItem = elements.get(j);
                 String name_currentElement = currentElement.getMediaElement().getMediaName();
