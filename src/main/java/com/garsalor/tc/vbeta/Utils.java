@@ -209,12 +209,12 @@ public class Utils {
      * example, 3725 gives 1 hour 2 minutes 5 seconds, and 2419200 (28 days) gives 1 month. Zero or
      * negative input returns "".
      */
-    public static String secondToTime(long seconds2, Context context){
+    public static String secondToTime(long totalSeconds, Context context){
         String finish = "";
-        if (seconds2 > 0) {
-            if (seconds2 >= 60){
-                long seconds = mod(seconds2,60);
-                long minutes = seconds2 / 60;
+        if (totalSeconds > 0) {
+            if (totalSeconds >= 60){
+                long seconds = mod(totalSeconds,60);
+                long minutes = totalSeconds / 60;
                 long hours = 0;
                 long days = 0;
                 long weeks = 0;
@@ -288,7 +288,7 @@ public class Utils {
                     }
                 }
             } else {
-                finish = Long.toString(seconds2) + context.getString(R.string.seconds);
+                finish = Long.toString(totalSeconds) + context.getString(R.string.seconds);
             }
         }
         return finish;
@@ -515,10 +515,10 @@ public class Utils {
     }
 
     public static void openLink(Context context, String mLink, String googlePlay) {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW,
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(mLink));
         try {
-            context.startActivity(mapIntent);
+            context.startActivity(linkIntent);
         } catch (ActivityNotFoundException e) {
             Intent viewMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlay));
             context.startActivity(viewMarket);
@@ -526,10 +526,10 @@ public class Utils {
     }
 
     public static void openLinkCustom(Context context, String mLink, String googlePlay) {
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW,
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(mLink));
         try {
-            context.startActivity(mapIntent);
+            context.startActivity(linkIntent);
         } catch (android.content.ActivityNotFoundException e) {
             Intent viewMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlay));
             context.startActivity(viewMarket);
@@ -558,24 +558,24 @@ public class Utils {
         try {
             Process process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            BufferedReader reader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             Log.v(TAG, "--- CMD OUTPUT ---");
             commandOutput = "--- CMD OUTPUT ---";
             String line = null;
-            String line2 = null;
-            // the error stream is merged into standard output, so reader2 ends at once
-            while((line = reader.readLine()) != null || (line2 = reader2.readLine()) != null) {
+            String errorLine = null;
+            // the error stream is merged into standard output, so errorReader ends at once
+            while((line = reader.readLine()) != null || (errorLine = errorReader.readLine()) != null) {
                 if (line != null) {
                     commandOutput += line + "\n";
                     Log.v(TAG, line);
                 }
-                if (line2 != null) {
-                    commandOutput += line2 + "\n";
-                    Log.e(TAG, line2);
+                if (errorLine != null) {
+                    commandOutput += errorLine + "\n";
+                    Log.e(TAG, errorLine);
                 }
             }
             reader.close();
-            reader2.close();
+            errorReader.close();
             process.waitFor();
         } catch (IOException | InterruptedException e){
             e.printStackTrace();
@@ -644,13 +644,13 @@ public class Utils {
      * Makes an independent copy by writing the object into a Parcel and reading it back.
      */
     public static ConvPars cloneConvPars (Context context, ConvPars original){
-        Parcel parcel_a = Parcel.obtain();
-        original.writeToParcel(parcel_a, 0);
+        Parcel parcel = Parcel.obtain();
+        original.writeToParcel(parcel, 0);
         // The read must start from the beginning of the data just written.
-        parcel_a.setDataPosition(0);
-        ConvPars createFromParcel = ConvPars.CREATOR.createFromParcel(parcel_a);
-        parcel_a.recycle();
-        return createFromParcel;
+        parcel.setDataPosition(0);
+        ConvPars copy = ConvPars.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /**
@@ -681,12 +681,12 @@ public class Utils {
      * days, so they can have more than two digits. For example, 3725 gives "01:02:05", 45 gives
      * "00:00:45", and zero or negative input gives "00:00:00".
      */
-    public static String secondToTime(long seconds2, String trans){
+    public static String secondToTime(long totalSeconds, String trans){
         String finish = "";
-        if (seconds2 > 0) {
-            if (seconds2 >= 60){
-                long seconds = mod(seconds2,60);
-                long totalminutes = seconds2 / 60;
+        if (totalSeconds > 0) {
+            if (totalSeconds >= 60){
+                long seconds = mod(totalSeconds,60);
+                long totalminutes = totalSeconds / 60;
                 long minutes = totalminutes;
                 long totalhours = 0;
                 if (totalminutes >= 60){
@@ -711,10 +711,10 @@ public class Utils {
                 }
 
             } else {
-                if (seconds2 > 9) {
-                    finish = "00:00:" + Long.toString(seconds2);
+                if (totalSeconds > 9) {
+                    finish = "00:00:" + Long.toString(totalSeconds);
                 } else {
-                    finish = "00:00:0" + Long.toString(seconds2);
+                    finish = "00:00:0" + Long.toString(totalSeconds);
                 }
             }
         } else {
@@ -811,8 +811,8 @@ public class Utils {
     public static String[] ArrayListToArrayString(List<String> list) {
         String[] results = new String[list.size()];
         int counter = 0;
-        for (String mp3 : list) {
-            results[counter++] = mp3;
+        for (String item : list) {
+            results[counter++] = item;
         }
         return results;
     }
@@ -870,8 +870,8 @@ public class Utils {
      * Unlike byteSizeToDimensionedString, the input here is taken to be in KB already. For
      * example, 2048 gives "2.0" followed by the MB label.
      */
-    public static String doubleSizeToDimensionedString(double sizeBytes, Context context){
-        double finalSize = sizeBytes;
+    public static String doubleSizeToDimensionedString(double sizeKilobytes, Context context){
+        double finalSize = sizeKilobytes;
         String prefix = context.getString(R.string.kylobyte);
         if (finalSize > 1024){
             prefix = context.getString(R.string.megabyte);
