@@ -28,20 +28,16 @@ public class PagerAdapter extends FragmentStatePagerAdapter
 		{
  
 		case 0:
-			TabVideoFragment tab1 = new TabVideoFragment();
-			return tab1;
+			return new TabVideoFragment();
 			
 		case 1:			
-			TabMusicFragment tab2 = new TabMusicFragment();
-			return tab2;
+			return new TabMusicFragment();
 			
 		case 2:
-			TabImagesFragment tab3 = new TabImagesFragment();
-			return tab3;
+			return new TabImagesFragment();
 
 		case 3:		
-			TabBrowseFragment tab4 = new TabBrowseFragment();
-			return tab4;
+			return new TabBrowseFragment();
 
  
 		default:
