@@ -33,8 +33,7 @@ public class MediaBrowserAdapter
                 .inflate(R.layout.row_browse, parent, false);
 
         // create ViewHolder
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override
