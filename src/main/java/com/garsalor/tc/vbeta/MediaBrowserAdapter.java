@@ -81,8 +81,8 @@ public class MediaBrowserAdapter
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            mName = (TextView) itemLayoutView.findViewById(R.id.tFileName);
-            mImageType = (ImageView) itemLayoutView.findViewById(R.id.iFolderFile);
+            mName = itemLayoutView.findViewById(R.id.tFileName);
+            mImageType = itemLayoutView.findViewById(R.id.iFolderFile);
             itemLayoutView.setOnClickListener(this);
             itemLayoutView.setOnLongClickListener(this);
         }
