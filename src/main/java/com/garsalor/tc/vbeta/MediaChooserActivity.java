@@ -80,7 +80,7 @@ public class MediaChooserActivity extends AppCompatActivity {
         }
 
         //set new Toolbar instance as a substitute for the actionBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //add the back arrow to toolbar
@@ -92,7 +92,7 @@ public class MediaChooserActivity extends AppCompatActivity {
         mIconCloseSearch = ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp);
 
         //setup tablayout and viewpager
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         // The tab order fixes the indexes used throughout: 0 videos, 1 audio, 2 images, 3 browse.
         // The currentTab checks and switch cases depend on it.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.mediachooser_videos)));
@@ -102,7 +102,7 @@ public class MediaChooserActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         //caching pages
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // The page count is taken from the tab count so pager and tabs stay the same length.
         adapter = new PagerAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount());
@@ -242,7 +242,7 @@ public class MediaChooserActivity extends AppCompatActivity {
         View sCustomView = ab.getCustomView();
 
         // Attach views for the search bar
-        mSearchEt = (EditText) sCustomView.findViewById(R.id.etSearch);
+        mSearchEt = sCustomView.findViewById(R.id.etSearch);
         // setCustomView inflates a fresh view on each open, so the watcher attaches to the new
         // EditText. Setting the text afterwards fires the watcher, so a non-empty query is
         // searched again at once.
@@ -362,7 +362,7 @@ public class MediaChooserActivity extends AppCompatActivity {
             bannerSize = AdSize.BANNER_HEIGHT_90;
 
         //grab a reference to ad container
-        rContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        rContainer = findViewById(R.id.adViewContainer);
 
         //initialize and load the ad
         bannerView = new AdView(this, getString(R.string.facebook_banner), bannerSize);
