@@ -453,11 +453,11 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                 // Each successful load adds another child to the container.
                 adContainer.addView(nativeContainer);
 
-                AdIconView nativeAdIcon = (AdIconView) nativeContainer.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) nativeContainer.findViewById(R.id.native_ad_title);
-                TextView nativeAdSocialContext = (TextView) nativeContainer.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) nativeContainer.findViewById(R.id.native_ad_body);
-                TextView nativeAdCallToAction = (TextView) nativeContainer.findViewById(R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = nativeContainer.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = nativeContainer.findViewById(R.id.native_ad_title);
+                TextView nativeAdSocialContext = nativeContainer.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = nativeContainer.findViewById(R.id.native_ad_body);
+                TextView nativeAdCallToAction = nativeContainer.findViewById(R.id.native_ad_call_to_action);
 
 
                 // Setting the Text
@@ -468,7 +468,7 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                 nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
                 // Add adChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) nativeContainer.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = nativeContainer.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
