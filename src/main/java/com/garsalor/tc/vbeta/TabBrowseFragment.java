@@ -45,18 +45,18 @@ public class TabBrowseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.browse_recycler);
+        recyclerView = view.findViewById(R.id.browse_recycler);
 
-        bGoUP = (Button) view.findViewById(R.id.bGoUp);
+        bGoUP = view.findViewById(R.id.bGoUp);
         bGoUP.setOnClickListener(v -> {
                 // At the root, getParentFile() is null. updateCurrentFolder then shows a toast and
                 // stays in the same folder.
                 updateCurrentFolder(currentFolder.getParentFile());
             });
 
-        tCurrentFolder = (TextView) view.findViewById(R.id.tCurrentFolder);
+        tCurrentFolder = view.findViewById(R.id.tCurrentFolder);
 
-        noElementText = (TextView) view.findViewById(R.id.mNothing);
+        noElementText = view.findViewById(R.id.mNothing);
 
         return view;
     }
