@@ -55,11 +55,11 @@ public class TabMusicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.music_recycler);
+        recyclerView = rootView.findViewById(R.id.music_recycler);
         // A new picker starts unfiltered, whatever search an earlier one was left in.
         isSearching = false;
 
-        noElementText = (TextView) rootView.findViewById(R.id.mNothing);
+        noElementText = rootView.findViewById(R.id.mNothing);
 
 
 
