@@ -48,10 +48,10 @@ public class TabVideoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.video_recycler);
+        recyclerView = view.findViewById(R.id.video_recycler);
         // A new picker starts unfiltered, whatever search an earlier one was left in.
         isSearching = false;
-        noElementText = (TextView) view.findViewById(R.id.mNothing);
+        noElementText = view.findViewById(R.id.mNothing);
 
 
         return view;
