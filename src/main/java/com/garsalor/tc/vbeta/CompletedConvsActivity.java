@@ -66,9 +66,9 @@ public class CompletedConvsActivity extends AppCompatActivity {
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         db = new DatabaseHandler(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.completed_recycler);
-        mOutputFolder = (TextView) findViewById(R.id.tOutputFolder);
-        mNoCompleted = (TextView) findViewById(R.id.mNothing);
+        recyclerView = findViewById(R.id.completed_recycler);
+        mOutputFolder = findViewById(R.id.tOutputFolder);
+        mNoCompleted = findViewById(R.id.mNothing);
 
 
         // Banner ads are created only when the free-build flag is set. Otherwise bannerView stays
@@ -152,7 +152,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
         }
 
 
-        rContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        rContainer = findViewById(R.id.adViewContainer);
         bannerView = new AdView(this, getString(R.string.facebook_banner), bannerSize);
         rContainer.addView(bannerView);
         bannerView.setAdListener(new AdListener() {
