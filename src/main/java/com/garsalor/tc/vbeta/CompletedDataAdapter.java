@@ -139,9 +139,9 @@ public class CompletedDataAdapter extends RecyclerView.Adapter<CompletedDataAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mName = (TextView) itemView.findViewById(R.id.mText);
-            mPreview = (ImageView) itemView.findViewById(R.id.mImage);
-            cSelect = (CheckBox) itemView.findViewById(R.id.mSelect);
+            mName = itemView.findViewById(R.id.mText);
+            mPreview = itemView.findViewById(R.id.mImage);
+            cSelect = itemView.findViewById(R.id.mSelect);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
