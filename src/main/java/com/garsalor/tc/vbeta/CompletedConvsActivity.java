@@ -118,7 +118,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new CompletedDataAdapter(getApplicationContext(), completedList);
         recyclerView.setAdapter(adapter);
-        adapter.SetOnItemClickListener(listener1);
+        adapter.SetOnItemClickListener(itemClickListener);
         mNoCompleted.setVisibility(View.GONE);
     }
 
@@ -126,7 +126,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
     /**
      * The position comes from the adapter and indexes completedList directly.
      */
-    private CompletedDataAdapter.OnItemClickListener listener1 = new CompletedDataAdapter.OnItemClickListener() {
+    private CompletedDataAdapter.OnItemClickListener itemClickListener = new CompletedDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             showCompletedConversionInfo(position);
