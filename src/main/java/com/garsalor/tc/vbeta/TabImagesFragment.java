@@ -165,8 +165,8 @@ public class TabImagesFragment extends Fragment {
                 adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
-                adapter.SetOnItemClickListener(listener1);
-                adapter.SetOnLongClickListener(listener2);
+                adapter.SetOnItemClickListener(itemClickListener);
+                adapter.SetOnLongClickListener(itemLongClickListener);
             }
         });
     }
@@ -215,7 +215,7 @@ public class TabImagesFragment extends Fragment {
     /**
      * A tap either returns that single item or, in multi-select mode, toggles its checkbox.
      */
-    private MediaDataAdapter.OnItemClickListener listener1 = new MediaDataAdapter.OnItemClickListener() {
+    private MediaDataAdapter.OnItemClickListener itemClickListener = new MediaDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             if (!checkboxesEnabled) {
@@ -237,7 +237,7 @@ public class TabImagesFragment extends Fragment {
     /**
      * A long press toggles multi-select mode together with the confirm action's visibility.
      */
-    private MediaDataAdapter.OnLongClickListener listener2 = new MediaDataAdapter.OnLongClickListener() {
+    private MediaDataAdapter.OnLongClickListener itemLongClickListener = new MediaDataAdapter.OnLongClickListener() {
         @Override
         public void onItemLongClick(View v, int position) {
             if (!checkboxesEnabled) {
