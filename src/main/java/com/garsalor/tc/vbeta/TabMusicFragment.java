@@ -160,8 +160,8 @@ public class TabMusicFragment extends Fragment {
                 adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
-                adapter.SetOnItemClickListener(listener1);
-                adapter.SetOnLongClickListener(listener2);
+                adapter.SetOnItemClickListener(itemClickListener);
+                adapter.SetOnLongClickListener(itemLongClickListener);
             }
         });
 
@@ -170,7 +170,7 @@ public class TabMusicFragment extends Fragment {
     /**
      * A tap returns that single track, or in multi-select mode toggles its checkbox.
      */
-    private MediaDataAdapter.OnItemClickListener listener1 = new MediaDataAdapter.OnItemClickListener() {
+    private MediaDataAdapter.OnItemClickListener itemClickListener = new MediaDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             if (!checkboxesEnabled) {
@@ -191,7 +191,7 @@ public class TabMusicFragment extends Fragment {
     /**
      * A long press flips multi-select mode and the confirm action together.
      */
-    private MediaDataAdapter.OnLongClickListener listener2 = new MediaDataAdapter.OnLongClickListener() {
+    private MediaDataAdapter.OnLongClickListener itemLongClickListener = new MediaDataAdapter.OnLongClickListener() {
         @Override
         public void onItemLongClick(View v, int position) {
             if (!checkboxesEnabled) {
