@@ -101,8 +101,8 @@ public class TabBrowseFragment extends Fragment {
         // filesList, so the old adapter would still show the old list.
         getActivity().runOnUiThread(() -> {
                 adapter = new MediaBrowserAdapter(getActivity(), filesList);
-                adapter.SetOnItemClickListener(listener1);
-                adapter.SetOnLongClickListener(listener2);
+                adapter.SetOnItemClickListener(itemClickListener);
+                adapter.SetOnLongClickListener(itemLongClickListener);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
 
@@ -122,7 +122,7 @@ public class TabBrowseFragment extends Fragment {
             });
     }
 
-    private MediaBrowserAdapter.OnItemClickListener listener1 = (v, position) -> {
+    private MediaBrowserAdapter.OnItemClickListener itemClickListener = (v, position) -> {
             File file = filesList.get(position);
             if (!file.isDirectory()) {
                 returnSelectedXFile(position);
@@ -134,7 +134,7 @@ public class TabBrowseFragment extends Fragment {
     /**
      * A long press behaves exactly like a tap.
      */
-    private MediaBrowserAdapter.OnLongClickListener listener2 = (v, position) -> {
+    private MediaBrowserAdapter.OnLongClickListener itemLongClickListener = (v, position) -> {
             File file = filesList.get(position);
             if (!file.isDirectory()) {
                 returnSelectedXFile(position);
