@@ -170,20 +170,20 @@ public class TabVideoFragment extends Fragment {
 
         // Column 0 is the file path and column 1 is the _ID. The loop reads them by those
         // positions.
-        final String[] IMAGE_FILE_PROJECTION = {
+        final String[] VIDEO_FILE_PROJECTION = {
                 MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Video.VideoColumns.DATA,
         };
 
-        final String IMAGE_FILE_SELECTION =
+        final String VIDEO_FILE_SELECTION =
                 MediaStore.Files.FileColumns.MEDIA_TYPE + "="
                         + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
-        final Uri IMAGE_FILE_URI = MediaStore.Files.getContentUri("external");
+        final Uri VIDEO_FILE_URI = MediaStore.Files.getContentUri("external");
 
         // A null cursor yields an empty list.
-        Cursor cursor = cr.query(IMAGE_FILE_URI, IMAGE_FILE_PROJECTION, IMAGE_FILE_SELECTION, null, null);
+        Cursor cursor = cr.query(VIDEO_FILE_URI, VIDEO_FILE_PROJECTION, VIDEO_FILE_SELECTION, null, null);
 
         if (cursor != null) {
             cursor.moveToFirst();
