@@ -304,17 +304,17 @@ public class TabVideoFragment extends Fragment {
     public static void performSearch(String term) {
 
         // A preview matches only when its file name contains every search word
-        String[] p = term.toLowerCase().split("\\s+");
+        String[] words = term.toLowerCase().split("\\s+");
         mediasFiltered = new ArrayList<>();
         for (MediaPreview preview : mediaPreviewsList) {
             if (preview.isNative())
                 continue;
             String fileName = new File(preview.getMediaFile()).getName().toLowerCase();
             // j counts down from the word count, so j == 1 marks the last word. A preview is added
-            // only after every word has matched. For "cat clip", p has two words and j goes 2, 1,
+            // only after every word has matched. For "cat clip", words has two and j goes 2, 1,
             // so the preview is added only when "clip" also matches. The first miss breaks out.
-            for (int i = 0, j = p.length; i < p.length; i++, j--) {
-                if (fileName.contains(p[i])) {
+            for (int i = 0, j = words.length; i < words.length; i++, j--) {
+                if (fileName.contains(words[i])) {
                     if (j == 1) {
                         mediasFiltered.add(preview);
                     }
