@@ -188,7 +188,7 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
             // Type codes follow the fallback drawables: 0 video, 1 audio, 2 image. Audio art is
             // loaded synchronously from a content Uri. Any failure, including a null path, falls
             // back to the audio background.
-            if (mPrev.getType() == 1) {
+            if (mPrev.getType() == MediaPreviewType.TYPE_AUDIO) {
 
                 try {
                     Bitmap mThumb = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(mPrev.getThumbPath()));
@@ -197,13 +197,13 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                         holder.mPreview.setImageBitmap(mThumb);
                     else {
                         switch (mPrev.getType()) {
-                            case 0:
+                            case MediaPreviewType.TYPE_VIDEO:
                                 holder.mPreview.setImageResource(R.drawable.video_background);
                                 break;
-                            case 1:
+                            case MediaPreviewType.TYPE_AUDIO:
                                 holder.mPreview.setImageResource(R.drawable.audio_background);
                                 break;
-                            case 2:
+                            case MediaPreviewType.TYPE_IMAGE:
                                 holder.mPreview.setImageResource(R.drawable.image_background);
                                 break;
                         }
@@ -211,13 +211,13 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                 } catch (Exception e) {
                     e.printStackTrace();
                     switch (mPrev.getType()) {
-                        case 0:
+                        case MediaPreviewType.TYPE_VIDEO:
                             holder.mPreview.setImageResource(R.drawable.video_background);
                             break;
-                        case 1:
+                        case MediaPreviewType.TYPE_AUDIO:
                             holder.mPreview.setImageResource(R.drawable.audio_background);
                             break;
-                        case 2:
+                        case MediaPreviewType.TYPE_IMAGE:
                             holder.mPreview.setImageResource(R.drawable.image_background);
                             break;
                     }
@@ -230,7 +230,7 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                 // Raises the artist text above the preview image.
                 ViewCompat.setElevation(holder.mArtist, 5.0f);
 
-            } else if (mPrev.getType() == 0 || mPrev.getType() == 2) {
+            } else if (mPrev.getType() == MediaPreviewType.TYPE_VIDEO || mPrev.getType() == MediaPreviewType.TYPE_IMAGE) {
                 //check if media preview exists
                 //if not find live preview of video or image and set image
                 (new Thread(new Runnable() {
@@ -241,7 +241,7 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                         //If so, create a new one
                         if (mPrev.getThumbPath() == null || !(new File(mPrev.getThumbPath()).exists())) {
 
-                            if (mPrev.getType() == 0) {
+                            if (mPrev.getType() == MediaPreviewType.TYPE_VIDEO) {
 
                                 String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA};
                                 //generate the thumbnail
@@ -290,13 +290,13 @@ public class MediaDataAdapter extends RecyclerView.Adapter<MediaDataAdapter.View
                                 else {
 
                                     switch (mPrev.getType()) {
-                                        case 0:
+                                        case MediaPreviewType.TYPE_VIDEO:
                                             holder.mPreview.setImageResource(R.drawable.video_background);
                                             break;
-                                        case 1:
+                                        case MediaPreviewType.TYPE_AUDIO:
                                             holder.mPreview.setImageResource(R.drawable.audio_background);
                                             break;
-                                        case 2:
+                                        case MediaPreviewType.TYPE_IMAGE:
                                             holder.mPreview.setImageResource(R.drawable.image_background);
                                             break;
                                     }
