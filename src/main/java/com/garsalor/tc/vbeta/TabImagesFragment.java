@@ -197,8 +197,7 @@ public class TabImagesFragment extends Fragment {
                 // projection changes what these reads return.
                 String filePath = cursor.getString(0);
                 File mediaFile = new File(filePath);
-                // media type 2: image
-                MediaPreview media = new MediaPreview(mediaFile, cursor.getInt(1), 2);
+                MediaPreview media = new MediaPreview(mediaFile, cursor.getInt(1), MediaPreviewType.TYPE_IMAGE);
                 // When no thumbnail row exists, the thumb path is left unset.
                 if (c.moveToFirst()){
                     media.setThumbPath(c.getString(0));
