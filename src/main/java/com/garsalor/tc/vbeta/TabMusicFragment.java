@@ -247,8 +247,7 @@ public class TabMusicFragment extends Fragment {
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
 
                 File mediaFile = new File(filePath);
-                // media type 1: audio
-                MediaPreview media = new MediaPreview(mediaFile, false, 1);
+                MediaPreview media = new MediaPreview(mediaFile, false, MediaPreviewType.TYPE_AUDIO);
                 media.setThumbPath(albumArtUri.toString());
                 media.setArtist(artist);
                 audioList.add(media);
