@@ -205,7 +205,7 @@ public class TabVideoFragment extends Fragment {
                 File currentFile = new File(Source);
 
                 // The _ID is passed as the preview's id.
-                MediaPreview currentMediaPreviewFile = new MediaPreview(currentFile, cursor.getInt(1), 0);
+                MediaPreview currentMediaPreviewFile = new MediaPreview(currentFile, cursor.getInt(1), MediaPreviewType.TYPE_VIDEO);
                 if (thumCursor.moveToFirst()) {
                     currentMediaPreviewFile.setThumbPath(thumCursor.getString(0));
                 }
