@@ -134,9 +134,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
     };
 
     private void addTestDevices() {
-        String[] mTestDevices = getResources().getStringArray(R.array.fb_tdevices);
-        List<String> tds = Arrays.asList(mTestDevices);
-        AdSettings.addTestDevices(tds);
+        AdSettings.addTestDevices(Arrays.asList(getResources().getStringArray(R.array.fb_tdevices)));
     }
 
     private void setupAds() {
