@@ -20,7 +20,7 @@ import java.util.List;
 public class CompletedDataAdapter extends RecyclerView.Adapter<CompletedDataAdapter.ViewHolder> {
 
 
-    private List<CompletedConversion> mediaPreviews;
+    private List<CompletedConversion> completedConversions;
 
 
     private OnItemClickListener mItemClickListener;
@@ -35,8 +35,8 @@ public class CompletedDataAdapter extends RecyclerView.Adapter<CompletedDataAdap
     private boolean mAllEnabled = false;
 
 
-    public CompletedDataAdapter(Context context, List<CompletedConversion> mediaPreviews) {
-        this.mediaPreviews = mediaPreviews;
+    public CompletedDataAdapter(Context context, List<CompletedConversion> completedConversions) {
+        this.completedConversions = completedConversions;
         this.context = context;
     }
 
@@ -50,7 +50,7 @@ public class CompletedDataAdapter extends RecyclerView.Adapter<CompletedDataAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        CompletedConversion file = mediaPreviews.get(position);
+        CompletedConversion file = completedConversions.get(position);
         String name = Utils.extractFileNameNParentDir(file.getOutputFile()).get(0);
 
         // Video outputs use the cached preview from MainActivity.thumbDir and fall back to a
@@ -84,7 +84,7 @@ public class CompletedDataAdapter extends RecyclerView.Adapter<CompletedDataAdap
 
     @Override
     public int getItemCount() {
-        return mediaPreviews.size();
+        return completedConversions.size();
     }
 
 
