@@ -144,7 +144,7 @@ public class Settings extends AppCompatActivity {
             // inside the choice callbacks and is cleared after each save.
             cFolderButton.setOnPreferenceClickListener(preference -> {
                 String initialPath = selectedPath;
-                DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog((Settings) getActivity(), new DirectoryChooserDialog.ChosenDirectoryListener() {
+                DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog(getActivity(), new DirectoryChooserDialog.ChosenDirectoryListener() {
                     @Override
                     public void onChosenDir(String path) {
                         selectedPath = path;
@@ -219,7 +219,7 @@ public class Settings extends AppCompatActivity {
             builder.setTitle(getString(R.string.select_extsd_title))
                     .setMessage(Html.fromHtml(getString(R.string.select_extsd_message)))
                     .setPositiveButton(getString(R.string.select_extsd_action), (dialog, id) -> {
-                        DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog((Settings) getActivity(), new DirectoryChooserDialog.ChosenDirectoryListener() {
+                        DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog(getActivity(), new DirectoryChooserDialog.ChosenDirectoryListener() {
                             @Override
                             public void onChosenDir(String path) {
                                 selectedPath = path;
