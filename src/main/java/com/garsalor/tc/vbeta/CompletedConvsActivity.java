@@ -66,9 +66,9 @@ public class CompletedConvsActivity extends AppCompatActivity {
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         db = new DatabaseHandler(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.completed_recycler);
-        mOutputFolder = (TextView) findViewById(R.id.tOutputFolder);
-        mNoCompleted = (TextView) findViewById(R.id.mNothing);
+        recyclerView = findViewById(R.id.completed_recycler);
+        mOutputFolder = findViewById(R.id.tOutputFolder);
+        mNoCompleted = findViewById(R.id.mNothing);
 
 
         // Banner ads are created only when the free-build flag is set. Otherwise bannerView stays
@@ -118,7 +118,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new CompletedDataAdapter(getApplicationContext(), completedList);
         recyclerView.setAdapter(adapter);
-        adapter.SetOnItemClickListener(listener1);
+        adapter.SetOnItemClickListener(itemClickListener);
         mNoCompleted.setVisibility(View.GONE);
     }
 
@@ -126,7 +126,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
     /**
      * The position comes from the adapter and indexes completedList directly.
      */
-    private CompletedDataAdapter.OnItemClickListener listener1 = new CompletedDataAdapter.OnItemClickListener() {
+    private CompletedDataAdapter.OnItemClickListener itemClickListener = new CompletedDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             showCompletedConversionInfo(position);
@@ -134,9 +134,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
     };
 
     private void addTestDevices() {
-        String[] mTestDevices = getResources().getStringArray(R.array.fb_tdevices);
-        List<String> tds = Arrays.asList(mTestDevices);
-        AdSettings.addTestDevices(tds);
+        AdSettings.addTestDevices(Arrays.asList(getResources().getStringArray(R.array.fb_tdevices)));
     }
 
     private void setupAds() {
@@ -152,7 +150,7 @@ public class CompletedConvsActivity extends AppCompatActivity {
         }
 
 
-        rContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        rContainer = findViewById(R.id.adViewContainer);
         bannerView = new AdView(this, getString(R.string.facebook_banner), bannerSize);
         rContainer.addView(bannerView);
         bannerView.setAdListener(new AdListener() {

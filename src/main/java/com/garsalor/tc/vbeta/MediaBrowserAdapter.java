@@ -33,8 +33,7 @@ public class MediaBrowserAdapter
                 .inflate(R.layout.row_browse, parent, false);
 
         // create ViewHolder
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override
@@ -82,8 +81,8 @@ public class MediaBrowserAdapter
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            mName = (TextView) itemLayoutView.findViewById(R.id.tFileName);
-            mImageType = (ImageView) itemLayoutView.findViewById(R.id.iFolderFile);
+            mName = itemLayoutView.findViewById(R.id.tFileName);
+            mImageType = itemLayoutView.findViewById(R.id.iFolderFile);
             itemLayoutView.setOnClickListener(this);
             itemLayoutView.setOnLongClickListener(this);
         }

@@ -55,11 +55,11 @@ public class TabImagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_images, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.images_recycler);
+        recyclerView = rootView.findViewById(R.id.images_recycler);
         // A new picker starts unfiltered, whatever search an earlier one was left in.
         isSearching = false;
 
-        noElementText = (TextView) rootView.findViewById(R.id.mNothing);
+        noElementText = rootView.findViewById(R.id.mNothing);
 
         return rootView;
     }
@@ -165,8 +165,8 @@ public class TabImagesFragment extends Fragment {
                 adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
-                adapter.SetOnItemClickListener(listener1);
-                adapter.SetOnLongClickListener(listener2);
+                adapter.SetOnItemClickListener(itemClickListener);
+                adapter.SetOnLongClickListener(itemLongClickListener);
             }
         });
     }
@@ -197,8 +197,7 @@ public class TabImagesFragment extends Fragment {
                 // projection changes what these reads return.
                 String filePath = cursor.getString(0);
                 File mediaFile = new File(filePath);
-                // media type 2: image
-                MediaPreview media = new MediaPreview(mediaFile, cursor.getInt(1), 2);
+                MediaPreview media = new MediaPreview(mediaFile, cursor.getInt(1), MediaPreviewType.TYPE_IMAGE);
                 // When no thumbnail row exists, the thumb path is left unset.
                 if (c.moveToFirst()){
                     media.setThumbPath(c.getString(0));
@@ -215,7 +214,7 @@ public class TabImagesFragment extends Fragment {
     /**
      * A tap either returns that single item or, in multi-select mode, toggles its checkbox.
      */
-    private MediaDataAdapter.OnItemClickListener listener1 = new MediaDataAdapter.OnItemClickListener() {
+    private MediaDataAdapter.OnItemClickListener itemClickListener = new MediaDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             if (!checkboxesEnabled) {
@@ -237,7 +236,7 @@ public class TabImagesFragment extends Fragment {
     /**
      * A long press toggles multi-select mode together with the confirm action's visibility.
      */
-    private MediaDataAdapter.OnLongClickListener listener2 = new MediaDataAdapter.OnLongClickListener() {
+    private MediaDataAdapter.OnLongClickListener itemLongClickListener = new MediaDataAdapter.OnLongClickListener() {
         @Override
         public void onItemLongClick(View v, int position) {
             if (!checkboxesEnabled) {

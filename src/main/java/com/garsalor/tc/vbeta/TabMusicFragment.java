@@ -55,11 +55,11 @@ public class TabMusicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.music_recycler);
+        recyclerView = rootView.findViewById(R.id.music_recycler);
         // A new picker starts unfiltered, whatever search an earlier one was left in.
         isSearching = false;
 
-        noElementText = (TextView) rootView.findViewById(R.id.mNothing);
+        noElementText = rootView.findViewById(R.id.mNothing);
 
 
 
@@ -160,8 +160,8 @@ public class TabMusicFragment extends Fragment {
                 adapter = new MediaDataAdapter(activity, mediaPreviewsList);
                 recyclerView.setAdapter(adapter);
 
-                adapter.SetOnItemClickListener(listener1);
-                adapter.SetOnLongClickListener(listener2);
+                adapter.SetOnItemClickListener(itemClickListener);
+                adapter.SetOnLongClickListener(itemLongClickListener);
             }
         });
 
@@ -170,7 +170,7 @@ public class TabMusicFragment extends Fragment {
     /**
      * A tap returns that single track, or in multi-select mode toggles its checkbox.
      */
-    private MediaDataAdapter.OnItemClickListener listener1 = new MediaDataAdapter.OnItemClickListener() {
+    private MediaDataAdapter.OnItemClickListener itemClickListener = new MediaDataAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             if (!checkboxesEnabled) {
@@ -191,7 +191,7 @@ public class TabMusicFragment extends Fragment {
     /**
      * A long press flips multi-select mode and the confirm action together.
      */
-    private MediaDataAdapter.OnLongClickListener listener2 = new MediaDataAdapter.OnLongClickListener() {
+    private MediaDataAdapter.OnLongClickListener itemLongClickListener = new MediaDataAdapter.OnLongClickListener() {
         @Override
         public void onItemLongClick(View v, int position) {
             if (!checkboxesEnabled) {
@@ -247,8 +247,7 @@ public class TabMusicFragment extends Fragment {
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
 
                 File mediaFile = new File(filePath);
-                // media type 1: audio
-                MediaPreview media = new MediaPreview(mediaFile, false, 1);
+                MediaPreview media = new MediaPreview(mediaFile, false, MediaPreviewType.TYPE_AUDIO);
                 media.setThumbPath(albumArtUri.toString());
                 media.setArtist(artist);
                 audioList.add(media);

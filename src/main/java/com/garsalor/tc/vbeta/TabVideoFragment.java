@@ -48,10 +48,10 @@ public class TabVideoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.video_recycler);
+        recyclerView = view.findViewById(R.id.video_recycler);
         // A new picker starts unfiltered, whatever search an earlier one was left in.
         isSearching = false;
-        noElementText = (TextView) view.findViewById(R.id.mNothing);
+        noElementText = view.findViewById(R.id.mNothing);
 
 
         return view;
@@ -170,20 +170,20 @@ public class TabVideoFragment extends Fragment {
 
         // Column 0 is the file path and column 1 is the _ID. The loop reads them by those
         // positions.
-        final String[] IMAGE_FILE_PROJECTION = {
+        final String[] VIDEO_FILE_PROJECTION = {
                 MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Video.VideoColumns.DATA,
         };
 
-        final String IMAGE_FILE_SELECTION =
+        final String VIDEO_FILE_SELECTION =
                 MediaStore.Files.FileColumns.MEDIA_TYPE + "="
                         + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
-        final Uri IMAGE_FILE_URI = MediaStore.Files.getContentUri("external");
+        final Uri VIDEO_FILE_URI = MediaStore.Files.getContentUri("external");
 
         // A null cursor yields an empty list.
-        Cursor cursor = cr.query(IMAGE_FILE_URI, IMAGE_FILE_PROJECTION, IMAGE_FILE_SELECTION, null, null);
+        Cursor cursor = cr.query(VIDEO_FILE_URI, VIDEO_FILE_PROJECTION, VIDEO_FILE_SELECTION, null, null);
 
         if (cursor != null) {
             cursor.moveToFirst();
@@ -205,7 +205,7 @@ public class TabVideoFragment extends Fragment {
                 File currentFile = new File(Source);
 
                 // The _ID is passed as the preview's id.
-                MediaPreview currentMediaPreviewFile = new MediaPreview(currentFile, cursor.getInt(1), 0);
+                MediaPreview currentMediaPreviewFile = new MediaPreview(currentFile, cursor.getInt(1), MediaPreviewType.TYPE_VIDEO);
                 if (thumCursor.moveToFirst()) {
                     currentMediaPreviewFile.setThumbPath(thumCursor.getString(0));
                 }
@@ -304,17 +304,17 @@ public class TabVideoFragment extends Fragment {
     public static void performSearch(String term) {
 
         // A preview matches only when its file name contains every search word
-        String[] p = term.toLowerCase().split("\\s+");
+        String[] words = term.toLowerCase().split("\\s+");
         mediasFiltered = new ArrayList<>();
         for (MediaPreview preview : mediaPreviewsList) {
             if (preview.isNative())
                 continue;
             String fileName = new File(preview.getMediaFile()).getName().toLowerCase();
             // j counts down from the word count, so j == 1 marks the last word. A preview is added
-            // only after every word has matched. For "cat clip", p has two words and j goes 2, 1,
+            // only after every word has matched. For "cat clip", words has two and j goes 2, 1,
             // so the preview is added only when "clip" also matches. The first miss breaks out.
-            for (int i = 0, j = p.length; i < p.length; i++, j--) {
-                if (fileName.contains(p[i])) {
+            for (int i = 0, j = words.length; i < words.length; i++, j--) {
+                if (fileName.contains(words[i])) {
                     if (j == 1) {
                         mediasFiltered.add(preview);
                     }
